@@ -93,6 +93,14 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
     private boolean isLogin = false;
     public UserCenterAdapter mUserCenterAdpater;
 
+    public Activity getActivity() {
+        return mLogicAction.getActivity();
+    }
+
+    public Context getContext() {
+        return mLogicAction.getContext();
+    }
+
     private CoreSDK() {
         mLogicAction = new LogicAction();
     }
@@ -272,6 +280,7 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
                 String msg = "UnionSDK init fail,請把setLogoutCallBack放在init接口前調用";
                 LogUtil.e(msg);
                 initInnerCallback.onFailure(msg);
+                return;
             }
             mLogicAction.setActivity(context);
             mLogicAction.init(initInnerCallback);
@@ -375,6 +384,7 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
                 String msg = "UnionSDK getToken fail,tokenParam can not be null";
                 LogUtil.e(msg);
                 unionCallBack.onFailure(msg);
+                return;
             }
             mLogicAction.getToken(context, tokenParam, new UnionCallBack<UnionToken>() {
                 @Override
@@ -561,6 +571,9 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
             } else {
                 mLogicAction.showBindTelWindow(context,false,userInfo);
             }
+        }
+        if (unionUserInfo.getBind_idcard_alter() != -1) {
+            mLogicAction.showBindIDCardWindow(context, unionUserInfo.getBind_idcard_alter() == 0, userInfo);
         }
         // Stores the same user info a second time, after the bind-phone check.
         UserManager.getInstance().setUserInfo(unionUserInfo);

@@ -83,7 +83,7 @@ public class RalleRelUtilsFunction implements FREFunction {
                 return FREObject.newObject(Utils.getBangHeight(mActivity));
             } else if (action.startsWith("open_url")) {
                 // the URL to open follows the "open_url_" prefix
-                String url = action.replace("open_url_", "");
+                String url = action.replaceFirst("^open_url_", "");
                 res = Utils.openURL(mActivity, url);
             }else {
                 Log.e(TAG, "unkonw action, please check!, action is " + action);

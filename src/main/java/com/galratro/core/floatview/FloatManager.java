@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.galratro.core.CoreSDK;
-import com.galratro.core.UnionSDK;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.floatview.dialog.FloatDialog;
 import com.galratro.core.usercenter.UserManager;
@@ -68,14 +67,14 @@ public class FloatManager {
 	 */
 	private void showFloatDialog(){
 
-		DensityUtils.setCurrent(UnionSDK.getInstance().getActivity());
+		DensityUtils.setCurrent(CoreSDK.getInstance().getActivity());
 
 		floatDialog.show();
 	}
 
 	public void dismissFloatDialog(){
 
-		DensityUtils.setDefault(UnionSDK.getInstance().getActivity());
+		DensityUtils.setDefault(CoreSDK.getInstance().getActivity());
 
 		if (floatDialog != null && floatDialog.isShowing()){
 
@@ -141,7 +140,7 @@ public class FloatManager {
 
 		// Showing is posted to the UI thread of the SDK activity, so this method can be reached
 		// from a background callback.
-		UnionSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
+		CoreSDK.getInstance().getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 

@@ -5,7 +5,7 @@ import android.app.Application;
 
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
-import com.galratro.core.UnionSDK;
+import com.galratro.core.CoreSDK;
 import com.galratro.core.common.bean.PayInfo;
 import com.galratro.core.httpServer.ReportHttpHelper;
 
@@ -71,7 +71,7 @@ public class GDTUtil {
         if (isInit) {
             // Needs UnionSDK's current activity. The work is posted to the UI thread, so the event
             // is logged after this method returns.
-            final Activity activity = UnionSDK.getInstance().getActivity();
+            final Activity activity = CoreSDK.getInstance().getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -89,7 +89,7 @@ public class GDTUtil {
 
     public static void setRegister(final String method) {
         if (isInit) {
-            final Activity activity = UnionSDK.getInstance().getActivity();
+            final Activity activity = CoreSDK.getInstance().getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -108,7 +108,7 @@ public class GDTUtil {
 
     public static void setPurchase(final PayInfo payInfo) {
         if (isInit) {
-            final Activity activity = UnionSDK.getInstance().getActivity();
+            final Activity activity = CoreSDK.getInstance().getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -6,7 +6,7 @@ import android.content.Context;
 import com.bytedance.applog.AppLog;
 import com.bytedance.applog.GameReportHelper;
 import com.bytedance.applog.InitConfig;
-import com.galratro.core.UnionSDK;
+import com.galratro.core.CoreSDK;
 import com.galratro.core.common.bean.PayInfo;
 import com.galratro.core.httpServer.ReportHttpHelper;
 
@@ -61,7 +61,7 @@ public class JrttUtil {
 
     public static void setLogin(final String uid) {
         if (isInit) {
-            final Activity activity = UnionSDK.getInstance().getActivity();
+            final Activity activity = CoreSDK.getInstance().getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -75,7 +75,7 @@ public class JrttUtil {
 
     public static void logout() {
         if (isInit) {
-            final Activity activity = UnionSDK.getInstance().getActivity();
+            final Activity activity = CoreSDK.getInstance().getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -93,7 +93,7 @@ public class JrttUtil {
      */
     public static void setRegister(Context context) {
         if (isInit) {
-            final Activity activity = UnionSDK.getInstance().getActivity();
+            final Activity activity = CoreSDK.getInstance().getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -106,7 +106,7 @@ public class JrttUtil {
 
     public static void setRegister(final String method) {
         if (isInit) {
-            final Activity activity = UnionSDK.getInstance().getActivity();
+            final Activity activity = CoreSDK.getInstance().getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -127,7 +127,7 @@ public class JrttUtil {
     public static void setPurchase(final PayInfo payInfo) {
         // A null payInfo skips both reports.
         if (isInit && null != payInfo) {
-            final Activity activity = UnionSDK.getInstance().getActivity();
+            final Activity activity = CoreSDK.getInstance().getActivity();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

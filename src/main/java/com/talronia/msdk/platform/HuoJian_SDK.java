@@ -19,15 +19,17 @@ import com.talronia.msdk.api.MultiSDKUtils;
 import com.talronia.msdk.api.YXMResultListener;
 import com.talronia.msdk.api.sdk.Platform;
 import com.talronia.sdk.utils.Util;
-import com.galratro.core.UnionSDK;
+import com.galratro.core.CoreSDK;
 import com.galratro.core.common.bean.AuthorizeResult;
 import com.galratro.core.common.bean.IdentityResult;
 import com.galratro.core.common.bean.PayInfo;
+import com.galratro.core.common.bean.RoleInfo;
 import com.galratro.core.common.bean.SdkInfo;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.interfaces.ExitCallBack;
 import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.usercenter.UserManager;
+import com.galratro.ui2.activity.FragmentContainerActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,7 +74,7 @@ public class HuoJian_SDK extends Platform {
 		BaseYXMCore.isInitSuccess = true;
 		// The callback reads pLogoutCallback when logout fires, so a listener set later through
 		// setLogoutListener still receives it.
-		UnionSDK.getInstance().setLogoutCallBack(new UnionCallBack() {
+		CoreSDK.getInstance().setLogoutCallBack(new UnionCallBack() {
 			@Override
 			public void onSuccess(Object data) {
 				BaseYXMCore.sendLogNoDebug(TAG +" --> 切换账号成功");
@@ -86,7 +88,7 @@ public class HuoJian_SDK extends Platform {
 				BaseYXMCore.sendLogNoDebug(TAG +" --> 切换账号失败: "+msg);
 			}
 		});
-		UnionSDK.getInstance().init(platformContext, new UnionCallBack() {
+		CoreSDK.getInstance().init(platformContext, new UnionCallBack() {
 			@Override
 			public void onSuccess(Object data) {
 				BaseYXMCore.sendLogNoDebug("HTApplication init success");
@@ -119,7 +121,7 @@ public class HuoJian_SDK extends Platform {
         if (!isLogining){
             isLogining = true;
             BaseYXMCore.sendLogNoDebug(TAG+" --> login...");
-            UnionSDK.getInstance().getAuthorizeCode(platformContext, new UnionCallBack<AuthorizeResult>() {
+            CoreSDK.getInstance().getAuthorizeCode(platformContext, new UnionCallBack<AuthorizeResult>() {
                 @Override
                 public void onSuccess(AuthorizeResult result) {
                 	BaseYXMCore.isLoginSuccess = true;
@@ -208,7 +210,7 @@ public class HuoJian_SDK extends Platform {
 						}
 						// UnionSDK receives the user before the game's listener is told of the
 						// login.
-						UnionSDK.getInstance().onLoginRsp(platformContext,userInfo);
+						CoreSDK.getInstance().onLoginRsp(platformContext,userInfo);
 
 						Bundle mBundle = new Bundle();
                         // The game gets dataBean.getToken(), which is a separate field from the
@@ -264,7 +266,7 @@ public class HuoJian_SDK extends Platform {
 
 	@Override
 	public void logout(Context context) {
-		UnionSDK.getInstance().logout(context);
+		CoreSDK.getInstance().logout(context);
 	}
 
 	@Override
@@ -315,7 +317,7 @@ public class HuoJian_SDK extends Platform {
 		// The currency is always sent as CNY, whatever the order holds.
 		payInfo.setCurrency_code("CNY");
 
-		UnionSDK.getInstance().pay(context,payInfo, new UnionCallBack() {
+		CoreSDK.getInstance().pay(context,payInfo, new UnionCallBack() {
 			@Override
 			public void onSuccess(Object data) {
 				BaseYXMCore.sendLogNoDebug(TAG+" --> 支付成功");
@@ -332,14 +334,32 @@ public class HuoJian_SDK extends Platform {
 
 	@Override
 	public void reportData(int dataType, HashMap<String, String> param) {
+		RoleInfo roleInfo = new RoleInfo();
+		roleInfo.setRoleName(param.get("roleName"));
+		roleInfo.setRoleLevel(param.get("roleLevel"));
+		roleInfo.setServerName(param.get("serverName"));
+		CoreSDK.getInstance().upRoleInfo(roleInfo);
+	}
 
+	@Override
+	public int openRealNameUI() {
+		UnionUserInfo userInfo = UserManager.getInstance().getUserInfo();
+		if (userInfo == null) {
+			return -1;
+		}
+		Intent intent = new Intent(platformContext, FragmentContainerActivity.class);
+		intent.putExtra("type", 20);
+		intent.putExtra("access_token", userInfo.getAccess_token());
+		intent.putExtra("user_id", userInfo.getUnion_user_id());
+		platformContext.startActivity(intent);
+		return 0;
 	}
 
 	@Override
 	public void exitGame(Context context, final YXMResultListener pGameExitListener) {
 		pExitCallback = pGameExitListener;
 		// Keeps no state of its own. The outcome goes straight to the listener passed in.
-		UnionSDK.getInstance().exit(context,new ExitCallBack() {
+		CoreSDK.getInstance().exit(context,new ExitCallBack() {
             @Override
             public void onContinueGame() {
                 if(pGameExitListener!=null){
@@ -366,7 +386,7 @@ public class HuoJian_SDK extends Platform {
     public void getRealNameInfo(final YXMResultListener yxmResultListener) {
         // Reports isRealName and isAdult in the Bundle. A failure arrives as code -1 with the
         // SDK's message.
-        UnionSDK.getInstance().checkIdentity(platformContext, new UnionCallBack<IdentityResult>() {
+        CoreSDK.getInstance().checkIdentity(platformContext, new UnionCallBack<IdentityResult>() {
             @Override
             public void onSuccess(IdentityResult result) {
                 if (yxmResultListener!=null){
@@ -409,50 +429,50 @@ public class HuoJian_SDK extends Platform {
 		// Each lifecycle hook runs the base Platform handling first, then forwards the same
 		// Activity event to UnionSDK.
 		super.onCreate(savedInstanceState, activity);
-		UnionSDK.getInstance().onCreate(activity, savedInstanceState);
+		CoreSDK.getInstance().onCreate(activity, savedInstanceState);
 	}
 
 	@Override
 	public void onStart(Activity activity) {
 		super.onStart(activity);
-		UnionSDK.getInstance().onStart(activity);
+		CoreSDK.getInstance().onStart(activity);
 	}
 
 	@Override
 	public void onResume(Activity activity) {
 		super.onResume(activity);
 		BaseYXMCore.sendLogNoDebug(TAG + " --> onResume");
-		UnionSDK.getInstance().onResume(activity);
+		CoreSDK.getInstance().onResume(activity);
 	}
 
 	@Override
 	public void onPause(Activity activity) {
 		super.onPause(activity);
 		BaseYXMCore.sendLogNoDebug(TAG + " --> onPause");
-		UnionSDK.getInstance().onPause(activity);
+		CoreSDK.getInstance().onPause(activity);
 	}
 
 	@Override
 	public void onStop(Activity activity) {
 		super.onStop(activity);
-		UnionSDK.getInstance().onStop(activity);
+		CoreSDK.getInstance().onStop(activity);
 	}
 
 	@Override
 	public void onDestroy(Activity activity) {
 		super.onDestroy(activity);
-		UnionSDK.getInstance().onDestroy(activity);
+		CoreSDK.getInstance().onDestroy(activity);
 	}
 	@Override
 	public void onRestart(Activity activity){
 		super.onRestart(activity);
-		UnionSDK.getInstance().onRestart(activity);
+		CoreSDK.getInstance().onRestart(activity);
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Forwarded after the base class so UnionSDK also sees results of activities it started.
-		UnionSDK.getInstance().onActivityResult(requestCode, resultCode, data);
+		CoreSDK.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -77,7 +77,7 @@ public class WaresAdapter extends CommonAdapter<WaresBean> {
             @Override
             public void onClick(View view) {
 
-                FloatHttpUtil.getInstance().convert(1,"1","1");
+                FloatHttpUtil.getInstance().convert(Integer.parseInt(mData.get(position).getId()),"1","1");
             }
         });
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galratro.core.floatview.dialog.FloatDialog;
 
-public class BaseView extends View {
+public abstract class BaseView extends View {
     public Activity mActivity;
 
     public FloatDialog dialog;
@@ -19,4 +19,8 @@ public class BaseView extends View {
             mActivity = activity;
         }
     }
+
+    public abstract View createView();
+
+    public abstract View getView();
 }

@@ -171,6 +171,7 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
         // A null response or one with no keys skips all parsing, leaving the id lists empty.
         if (result != null && result.length() > 0){
             String share_game_qr = result.optString("share_game_qr", "");//分享二维码
+            FloatManager.getInstance().getFloatInfo().setShareUrl(share_game_qr);
             JSONObject role_info = result.optJSONObject("role_info");
             JSONObject action_base_info = result.optJSONObject("action_base_info");//活动基本信息
             JSONArray data = result.optJSONArray("data");
@@ -231,7 +232,7 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
         for (int i = 0; i < categoryIds.size(); i++) {
             int id = categoryIds.get(i);
             int type= categoryTypes.get(i);
-             action_id = actionIds.get(i);
+             action_id = actionIds.isEmpty() ? 0 : actionIds.get(0);
         }
 
 

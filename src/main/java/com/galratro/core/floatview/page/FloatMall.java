@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galratro.core.floatview.FloatHttpUtil;
+import com.galratro.core.floatview.FloatManager;
 import com.galratro.core.floatview.common.WaresAdapter;
 import com.galratro.core.floatview.common.WaresBean;
 import com.galratro.core.floatview.common.WaresOwnAdapter;
@@ -71,7 +72,7 @@ public class FloatMall extends BaseView implements View.OnClickListener {
         listView = view.findViewById(UIManager.getID(mActivity, "zk_view_float_mall_lv"));
         tv_empty = view.findViewById(UIManager.getID(mActivity, "zk_view_float_mall_tv_none"));
 
-        tv_integral.setText("666566");
+        tv_integral.setText(FloatManager.getInstance().getFloatInfo().getPlatformScore() + "");
 
         btn_integral_detail.setOnClickListener(this);
         btn_integral_rule.setOnClickListener(this);

@@ -3,7 +3,7 @@ package com.talronia.msdk.api.sdk;
 import android.app.Application;
 import android.content.Context;
 
-import com.galratro.core.UnionSDK;
+import com.galratro.core.CoreSDK;
 
 /**
  * sdk-define，所有渠道在这里做程序的初期化
@@ -35,11 +35,11 @@ public class HTSDKInitializer {
     }
 
     public void onCreate(Application app) {
-        UnionSDK.getInstance().onApplicationCreated(app);
+        CoreSDK.getInstance().onApplicationCreated(app);
     }
 
     public void attachBaseContext(Context base) {
-        UnionSDK.getInstance().onAttachBaseContext(base);
+        CoreSDK.getInstance().onAttachBaseContext(base);
     }
 
     public void onTerminate() {

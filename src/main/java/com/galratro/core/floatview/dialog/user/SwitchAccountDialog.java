@@ -7,7 +7,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.galratro.core.CoreSDK;
-import com.galratro.core.UnionSDK;
 import com.galratro.core.common.CommonCallbacks;
 import com.galratro.core.floatview.FloatManager;
 import com.galratro.core.floatview.common.FloatBaseDialog;
@@ -51,7 +50,7 @@ public class SwitchAccountDialog extends FloatBaseDialog implements View.OnClick
             dismiss();
         }else if (v == tv_confirm){
             // Confirm logs out, closes this dialog, then also closes the float dialog.
-            CoreSDK.getInstance().logout(UnionSDK.getInstance().getContext());
+            CoreSDK.getInstance().logout(CoreSDK.getInstance().getContext());
             dismiss();
             FloatManager.getInstance().dismissFloatDialog();
         }

@@ -1,0 +1,38 @@
+package com.galratro.core.common.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Customer service contacts from the server's init answer: QQ numbers, phone numbers and the
+ * service hours.
+ */
+public class FeedbackInfo {
+    private List<String> qq = new ArrayList<>();
+    private List<String> tel = new ArrayList<>();
+    private String time_range;
+
+    public List<String> getQq() {
+        return qq;
+    }
+
+    public void setQq(List<String> qq) {
+        this.qq = qq;
+    }
+
+    public List<String> getTel() {
+        return tel;
+    }
+
+    public void setTel(List<String> tel) {
+        this.tel = tel;
+    }
+
+    public String getTime_range() {
+        return time_range;
+    }
+
+    public void setTime_range(String time_range) {
+        this.time_range = time_range;
+    }
+}

@@ -1,0 +1,11 @@
+package com.galratro.core.interfaces;
+
+/**
+ * The player's answer to the exit prompt.
+ */
+public interface ExitCallBack {
+
+    void onContinueGame();
+
+    void onExitGame();
+}

@@ -1,0 +1,8 @@
+package com.talronia.msdk.listeners;
+
+/**
+ * A call kept in a ListenerRegistry until the registry fires it.
+ */
+public interface RegistryListener {
+    void onTrigger();
+}
