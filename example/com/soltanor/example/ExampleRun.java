@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +18,7 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.galratro.core.utils.HttpUtil;
 import com.galratro.stub.StandInServer;
 
 import org.junit.BeforeClass;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
@@ -44,7 +47,8 @@ import java.util.Map;
 /**
  * Plays AIR's part: starts the host activity AppEntry, loads both extensions by class name and
  * follows the script named by the system property "script", one step a line:
- * call FUNCTION [ACTION [JSON]] | type VIEW-ID TEXT | tap VIEW-ID | back | wait | screen.
+ * call FUNCTION [ACTION [JSON]] | type VIEW-ID TEXT | tap VIEW-ID | tap "TEXT" | js NAME.METHOD(ARGS) | back |
+ * wait | screen.
  * ActionScript events are printed by the FREContext stand-in; return values and toasts here.
  * -Dlog=1 also prints the Android log.
  */
@@ -121,8 +125,15 @@ public class ExampleRun {
                 ((TextView) find(t[1])).setText(t.length > 2 ? t[2] : "");
                 break;
             }
-            case "tap":
-                find(w[1]).performClick();
+            case "tap": {
+                // tap "TEXT": a touch on that text reaches the nearest clickable view around it
+                View v = w[1].startsWith("\"") ? findText(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"'))) : find(w[1]);
+                while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                break;
+            }
+            case "js":
+                js(line.substring(2).trim());
                 break;
             case "back": {
                 Dialog dialog = topDialog();
@@ -200,6 +211,9 @@ public class ExampleRun {
     }
 
     private static boolean httpBusy() {
+        // A call just enqueued runs before its thread is renamed: the SDK client's dispatcher knows.
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ReflectionHelpers.getField(HttpUtil.getInstance(), "mClient")).dispatcher();
+        if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) return true;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("OkHttp http")) return true; // OkHttp names a thread after the call it runs
         }
@@ -219,13 +233,71 @@ public class ExampleRun {
     /** The views with ids in the top window, as id or id="text". */
     private void describe(View v, StringBuilder out) {
         if (!v.isShown()) return;
-        if (v.getId() != View.NO_ID && v.getId() > 0x7f000000) {
+        if (v.getId() != View.NO_ID && (v.getId() > 0x7f000000 || v instanceof TextView && ((TextView) v).length() > 0)) {
             out.append(' ').append(v.getResources().getResourceEntryName(v.getId()));
             if (v instanceof TextView) out.append("=\"").append(((TextView) v).getText()).append('"');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) describe(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /**
+     * What a page's button does: calls METHOD of the JavaScript interface NAME that the SDK added to
+     * the showing WebView, e.g. UnionSDK.pay(1,''). Arguments: numbers or quoted text.
+     */
+    private void js(String call) throws Exception {
+        int dot = call.indexOf('.'), open = call.indexOf('(');
+        String inside = call.substring(open + 1, call.lastIndexOf(')')).trim();
+        String[] args = inside.isEmpty() ? new String[0] : inside.split("\\s*,\\s*");
+        Object target = null;
+        for (View root : windows()) {
+            WebView web = findWebView(root);
+            if (web != null && (target = shadowOf(web).getJavascriptInterface(call.substring(0, dot))) != null) break;
+        }
+        if (target == null) throw new IllegalStateException("no page showing with " + call.substring(0, dot));
+        for (Method m : target.getClass().getMethods()) {
+            if (!m.getName().equals(call.substring(dot + 1, open)) || m.getParameterCount() != args.length) continue;
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                String a = args[i].replaceAll("^['\"]|['\"]$", "");
+                values[i] = m.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(a) : a;
+            }
+            m.invoke(target, values);
+            return;
+        }
+        throw new IllegalArgumentException("no page call " + call);
+    }
+
+    private View findText(String text) {
+        for (View root : windows()) {
+            View v = findText(root, text);
+            if (v != null) return v;
+        }
+        throw new IllegalStateException("no text '" + text + "' showing");
+    }
+
+    private static View findText(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View t = findText(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    private static WebView findWebView(View v) {
+        if (v instanceof WebView) return v.isShown() ? (WebView) v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        }
+        return null;
     }
 
     private View find(String idName) {

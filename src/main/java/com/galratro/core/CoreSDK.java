@@ -600,7 +600,9 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
                 JrttUtil.logout();
                 if(mUserCenterAdpater != null){
                     mUserCenterAdpater.hideFloatWindow();
+                    mUserCenterAdpater.setUserInfo(null);
                 }
+                PreferenceUtil.putBoolean(context.getApplicationContext(), "is_login", false);
                 if(sLogoutInnerCallback != null) {
                     setLogin(false);
                     mUserInfo = null;
@@ -727,8 +729,8 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
     public void onResume(Activity activity) {
         JrttUtil.onResume(activity);
         LogUtil.d("UnionSDK onResume");
-        // Shows the float window only while is_login is set, which onLoginRsp sets and onDestroy
-        // clears.
+        // Shows the float window only while is_login is set, which onLoginRsp sets and logout and
+        // onDestroy clear.
         boolean b = PreferenceUtil.getBoolean(activity.getApplicationContext(), "is_login");
         if (b && mUserCenterAdpater != null) {
             LogUtil.d("showFloatWindow onResume");

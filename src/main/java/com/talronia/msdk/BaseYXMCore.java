@@ -70,6 +70,7 @@ public abstract class BaseYXMCore implements YXMSdkInterface {
         }
         initPending = true;
         InitBean initBean = new InitBean(appKey, MultiSDKUtils.getGID(context), MultiSDKUtils.getPID(context));
+        platform = null; // a platform whose init failed takes no more calls
         Platform created = getPlatform(context, initBean, new YXMResultListener() {
             @Override
             public void onSuccess(Bundle successBundle) {

@@ -5,17 +5,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.galratro.core.CoreSDK;
 import com.galratro.core.common.CommonCallbacks;
 import com.galratro.core.common.bean.AuthorizeResult;
 import com.galratro.core.common.bean.FeedbackInfo;
-import com.galratro.core.common.bean.ResponseData;
 import com.galratro.core.common.bean.SdkInfo;
 import com.galratro.core.common.bean.ServiceInfo;
 import com.galratro.core.common.bean.TokenParam;
@@ -39,14 +34,7 @@ import com.galratro.ui2.activity.dialog.BindPhoneDialog;
 import com.galratro.ui2.activity.dialog.LoginDialog;
 import com.sdk.invoke.InvokeUi;
 
-import java.io.IOException;
-import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 /**
  * The work behind CoreSDK: server calls of the user server, the sign-in screens and the SDK's
@@ -89,11 +77,11 @@ public class LogicAction {
                     SdkInfo.getInstance().getJrttChannel());
         }
         request("init", ServiceInfo.getServerPublicParams(), FeedbackInfo.class,
-                new UnionCallBack<ResponseData<FeedbackInfo>>() {
+                new UnionCallBack<FeedbackInfo>() {
                     @Override
-                    public void onSuccess(ResponseData<FeedbackInfo> responseData) {
-                        SdkServiceInfoManager.getInstance().setFeedbackInfo(responseData.getData());
-                        initInnerCallback.onSuccess(responseData.getMsg());
+                    public void onSuccess(FeedbackInfo feedbackInfo) {
+                        SdkServiceInfoManager.getInstance().setFeedbackInfo(feedbackInfo);
+                        initInnerCallback.onSuccess(feedbackInfo);
                     }
 
                     @Override
@@ -164,17 +152,7 @@ public class LogicAction {
     public void getToken(Context context, TokenParam tokenParam, final UnionCallBack<UnionToken> callBack) {
         Map<String, Object> params = ServiceInfo.getServerPublicParams();
         params.put("authorize_code", tokenParam.getAuthorize_code());
-        request("token", params, UnionToken.class, new UnionCallBack<ResponseData<UnionToken>>() {
-            @Override
-            public void onSuccess(ResponseData<UnionToken> responseData) {
-                callBack.onSuccess(responseData.getData());
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                callBack.onFailure(msg);
-            }
-        });
+        request("token", params, UnionToken.class, callBack);
     }
 
     /**
@@ -188,17 +166,7 @@ public class LogicAction {
         }
         Map<String, Object> params = ServiceInfo.getServerPublicParams();
         params.put("access_token", userInfo.getAccess_token());
-        request("logout", params, Object.class, new UnionCallBack<ResponseData<Object>>() {
-            @Override
-            public void onSuccess(ResponseData<Object> responseData) {
-                callBack.onSuccess(responseData.getMsg());
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                callBack.onFailure(msg);
-            }
-        });
+        request("logout", params, Object.class, callBack);
     }
 
     /**
@@ -286,47 +254,12 @@ public class LogicAction {
     }
 
     /**
-     * A signed call of the user server; state 1 is success, else the server's msg is the failure.
+     * A signed call of the user server; state 1 gives the answer's data, else the server's msg is
+     * the failure (HttpUtil.postForData, on the main thread).
      */
     private <T> void request(String action, Map<String, Object> params, Class<T> dataClass,
-                             final UnionCallBack<ResponseData<T>> callBack) {
-        final Type type = TypeToken.getParameterized(ResponseData.class, dataClass).getType();
-        HttpUtil.getInstance().postFormData(USER_URL + action, ServiceInfo.putSign(params), new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogUtil.e(TAG, e);
-                answer(callBack, null, "网络错误～");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
-                LogUtil.d(TAG, "response body = " + body);
-                if (response.code() != HttpURLConnection.HTTP_OK) {
-                    answer(callBack, null, "服务器出错了～");
-                    return;
-                }
-                ResponseData<T> responseData = new Gson().fromJson(body, type);
-                if (responseData.getState() == 1) {
-                    answer(callBack, responseData, null);
-                } else {
-                    answer(callBack, null, responseData.getMsg());
-                }
-            }
-        });
-    }
-
-    private <T> void answer(final UnionCallBack<T> callBack, final T data, final String failure) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (failure == null) {
-                    callBack.onSuccess(data);
-                } else {
-                    callBack.onFailure(failure);
-                }
-            }
-        });
+                             UnionCallBack<T> callBack) {
+        HttpUtil.getInstance().postForData(USER_URL + action, params, dataClass, callBack);
     }
 
     /**

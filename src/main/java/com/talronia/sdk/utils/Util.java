@@ -2,9 +2,11 @@ package com.talronia.sdk.utils;
 
 import android.content.Context;
 
+import com.galratro.core.res.UIManager;
+
 /**
  * The logged-in user of the channel (SharedPreferences) and resource ids looked up by name in the
- * app's package.
+ * app's package (through UIManager).
  */
 public class Util {
     private static final String PREFS = "yx_sdk_user";
@@ -26,22 +28,18 @@ public class Util {
     }
 
     public static int getLayoutIdByName(Context context, String name) {
-        return getIdByName(context, name, "layout");
+        return UIManager.getLayout(context, name);
     }
 
     public static int getViewIdByName(Context context, String name) {
-        return getIdByName(context, name, "id");
+        return UIManager.getID(context, name);
     }
 
     public static int getStyleIdByName(Context context, String name) {
-        return getIdByName(context, name, "style");
+        return UIManager.getStyle(context, name);
     }
 
     public static int getDrawableIdByName(Context context, String name) {
-        return getIdByName(context, name, "drawable");
-    }
-
-    private static int getIdByName(Context context, String name, String type) {
-        return context.getResources().getIdentifier(name, type, context.getPackageName());
+        return UIManager.getDrawable(context, name);
     }
 }

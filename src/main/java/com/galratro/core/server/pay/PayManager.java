@@ -3,8 +3,6 @@ package com.galratro.core.server.pay;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.galratro.core.CoreSDK;
 import com.galratro.core.common.bean.PayInfo;
@@ -14,15 +12,9 @@ import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.utils.HttpUtil;
 import com.galratro.core.utils.LogUtil;
 
-import org.json.JSONObject;
+import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
 import java.util.Map;
-
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
 
 /**
  * Union orders: createOrder makes the order and gives the pay page's URL; pay asks the server for
@@ -42,8 +34,6 @@ public class PayManager {
         }
         return instance;
     }
-
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Creates the order for the signed-in user. On success payInfo holds the order number and the
@@ -67,12 +57,12 @@ public class PayManager {
         params.put("server_name", payInfo.getServer_name());
         params.put("extend", payInfo.getExtend());
         params.put("currency_code", payInfo.getCurrency_code());
-        ServiceInfo.putSign(params);
-        request("https://payapi.paysdk.example/order/create", params, new UnionCallBack<JSONObject>() {
+        HttpUtil.getInstance().postForData("https://payapi.paysdk.example/order/create", params, JsonObject.class,
+                new UnionCallBack<JsonObject>() {
             @Override
-            public void onSuccess(JSONObject data) {
-                payInfo.setOrder(data.optString("order_no"));
-                callBack.onSuccess(data.optString("pay_url"));
+            public void onSuccess(JsonObject data) {
+                payInfo.setOrder(data.get("order_no").getAsString());
+                callBack.onSuccess(data.get("pay_url").getAsString());
             }
 
             @Override
@@ -94,11 +84,11 @@ public class PayManager {
         params.put("order_no", orderNo);
         params.put("pay_type", type);
         params.put("union_extend", payInfo.getUnion_extend());
-        ServiceInfo.putSign(params);
-        request("https://payapi.paysdk.example/order/pay", params, new UnionCallBack<JSONObject>() {
+        HttpUtil.getInstance().postForData("https://payapi.paysdk.example/order/pay", params, JsonObject.class,
+                new UnionCallBack<JsonObject>() {
             @Override
-            public void onSuccess(JSONObject data) {
-                String url = data.optString("pay_url");
+            public void onSuccess(JsonObject data) {
+                String url = data.get("pay_url").getAsString();
                 LogUtil.d("PayManager open " + url);
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -114,57 +104,6 @@ public class PayManager {
 
             @Override
             public void onFailure(String msg) {
-                callBack.onFailure(msg);
-            }
-        });
-    }
-
-    /**
-     * Posts the signed form; the envelope's data (state 1) or the reason goes to the callback on
-     * the main thread.
-     */
-    private void request(String url, Map<String, Object> params, final UnionCallBack<JSONObject> callBack) {
-        HttpUtil.getInstance().postFormData(url, params, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                LogUtil.e("PayManager", e);
-                fail(callBack, "网络错误～");
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
-                LogUtil.d("PayManager response body = " + body);
-                if (response.code() != HttpURLConnection.HTTP_OK) {
-                    fail(callBack, "服务器出错了～");
-                    return;
-                }
-                try {
-                    JSONObject json = new JSONObject(body);
-                    if (json.optInt("state") != 1) {
-                        fail(callBack, json.optString("msg"));
-                        return;
-                    }
-                    JSONObject d = json.optJSONObject("data");
-                    final JSONObject data = d != null ? d : new JSONObject();
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            callBack.onSuccess(data);
-                        }
-                    });
-                } catch (Exception e) {
-                    LogUtil.e("PayManager", e);
-                    fail(callBack, "服务器出错了～");
-                }
-            }
-        });
-    }
-
-    private void fail(final UnionCallBack<JSONObject> callBack, final String msg) {
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
                 callBack.onFailure(msg);
             }
         });
