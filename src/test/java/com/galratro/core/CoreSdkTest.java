@@ -1,5 +1,6 @@
 package com.galratro.core;
 
+import static com.galratro.Live.ballShown;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +15,7 @@ import android.os.Looper;
 
 import com.bytedance.applog.AppLog;
 import com.galratro.Live;
+import com.galratro.Live.Rec;
 import com.galratro.core.common.bean.FeedbackInfo;
 import com.galratro.core.common.bean.IdentityResult;
 import com.galratro.core.common.bean.UnionToken;
@@ -58,7 +60,7 @@ public class CoreSdkTest extends SdkCase {
         UnionToken t = token();
         assertNotNull(t.getUser_id());
         assertEquals(t.getAccess_token(), UserManager.getInstance().getUserInfo().getAccess_token());
-        assertTrue(ballShown());
+        assertTrue(ballShown(game));
     }
 
     @Test
@@ -85,10 +87,10 @@ public class CoreSdkTest extends SdkCase {
         Live.idle();
         assertEquals(1, logout.calls);
         assertNull(logout.fail);
-        assertFalse(ballShown());
+        assertFalse(ballShown(game));
         sdk.onResume(game);
         Live.idle();
-        assertFalse(ballShown());
+        assertFalse(ballShown(game));
         Rec<Object> late = new Rec<>();
         new AccountManager().identityBind(u.getAccess_token(), "李四", MINOR_ID, u.getUnion_user_id(), late);
         Live.idle();
@@ -126,14 +128,14 @@ public class CoreSdkTest extends SdkCase {
         sdk.onLoginRsp(game, loginRsp(-1, -1));
         sdk.onPause(game);
         Live.idle();
-        assertFalse(ballShown());
+        assertFalse(ballShown(game));
         sdk.onResume(game);
         Live.idle();
-        assertTrue(ballShown());
+        assertTrue(ballShown(game));
         sdk.onDestroy(game);
         sdk.onResume(game);
         Live.idle();
         assertFalse(PreferenceUtil.getBoolean(app, "is_login"));
-        assertFalse(ballShown());
+        assertFalse(ballShown(game));
     }
 }

@@ -1,5 +1,7 @@
 package com.galratro.core;
 
+import static com.galratro.Live.tap;
+import static com.galratro.Live.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 
+import com.galratro.Live.Rec;
 import com.galratro.core.common.CommonCallbacks;
 import com.galratro.core.common.bean.AuthorizeResult;
 import com.galratro.core.common.bean.UserInfo;

@@ -1,5 +1,8 @@
 package com.galratro.ui2;
 
+import static com.galratro.Live.find;
+import static com.galratro.Live.tap;
+import static com.galratro.Live.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,5 +1,10 @@
 package com.galratro.ui2;
 
+import static com.galratro.Live.find;
+import static com.galratro.Live.tap;
+import static com.galratro.Live.text;
+import static com.galratro.Live.type;
+import static com.galratro.Live.unique;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +22,7 @@ import android.widget.ListView;
 
 import com.bytedance.applog.AppLog;
 import com.galratro.Live;
+import com.galratro.Live.Rec;
 import com.galratro.core.SdkCase;
 import com.galratro.core.common.bean.AuthorizeResult;
 import com.galratro.core.common.bean.TokenParam;

@@ -1,17 +1,14 @@
 package com.soltanor.extension;
 
-import static org.junit.Assert.assertNull;
+import static com.galratro.Live.idle;
+import static com.galratro.Live.tap;
+import static com.galratro.Live.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
 import com.adobe.air.AppEntry;
 import com.adobe.fre.FREContext;
@@ -20,15 +17,10 @@ import com.adobe.fre.FREObject;
 import com.galratro.Live;
 import com.galratro.UIUtils;
 import com.galratro.core.CoreSDK;
-import com.galratro.core.common.bean.UserInfo;
 import com.galratro.core.db.UserDao;
 import com.galratro.core.floatview.FloatManager;
-import com.galratro.core.interfaces.UnionCallBack;
 import com.galratro.core.manager.SdkServiceInfoManager;
-import com.galratro.core.res.UIManager;
-import com.galratro.core.server.account.AccountManager;
 import com.galratro.core.usercenter.UserManager;
-import com.galratro.core.utils.HttpUtil;
 import com.talronia.msdk.BaseYXMCore;
 import com.talronia.msdk.api.YXMResultListener;
 import com.talronia.msdk.api.sdk.HTSDKInitializer;
@@ -48,12 +40,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-
 /**
  * The game as AIR runs it: a new process (the SDK's singletons dropped), GameApp, the host activity
  * AppEntry (its creation reads config.txt and starts the SDK) and the RocketSDK extension loaded.
+ * More helpers in Live.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameCase {
@@ -63,22 +53,6 @@ public abstract class GameCase {
     protected FREContext context;
     protected FREFunction ane;
     private int seen;
-
-    /** What a callback was told. */
-    public static class Rec<T> implements UnionCallBack<T> {
-        public T ok;
-        public String fail;
-
-        @Override
-        public void onSuccess(T t) {
-            ok = t;
-        }
-
-        @Override
-        public void onFailure(String msg) {
-            fail = msg;
-        }
-    }
 
     /** What a listener of the msdk layer was told. */
     public static class Told implements YXMResultListener {
@@ -133,14 +107,6 @@ public abstract class GameCase {
         HTSDKInitializer.getInstance().onCreate(app);
     }
 
-    /** Until no HTTP call is running or queued and nothing is due on the main thread. */
-    public static void idle() {
-        Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getField(HttpUtil.getInstance(), "mClient")).dispatcher();
-        do {
-            Live.idle();
-        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 || !shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
     /** ANEUtils as ActionScript calls it (action, optional JSON params), then what follows is done. */
     protected String call(String action, String json) {
         FREObject r = ane.call(context, new FREObject[]{FREObject.newObject(action), json == null ? null : FREObject.newObject(json)});
@@ -158,21 +124,9 @@ public abstract class GameCase {
         return found;
     }
 
-    protected static String unique() {
-        return "w7" + Long.toString(System.nanoTime(), 36);
-    }
-
     /** A new account on the server (not yet signed in on this device). */
     protected static String newAccount(String password) {
-        String name = unique();
-        UserInfo user = new UserInfo();
-        user.setUserAccount(name);
-        user.setPassword(password);
-        Rec<Object> r = new Rec<>();
-        new AccountManager().register(user, r);
-        idle();
-        assertNull(r.fail);
-        return name;
+        return Live.newAccount("w7", password);
     }
 
     /** The activity the SDK started last, on screen. */
@@ -193,11 +147,6 @@ public abstract class GameCase {
         tap(screen, "zk_res2_btn_login");
     }
 
-    /** "Enter game" on the quick sign-in of the saved account, shown over the game. */
-    protected void enterWithSavedAccount() {
-        tap(((DialogFragment) game.getFragmentManager().findFragmentByTag("LoginDialog")).getDialog(), "zk_res2_btn_login");
-    }
-
     /** sdkLogin of a new account through the account sign-in screen: its PayLogin event. */
     protected JSONObject login() throws Exception {
         String name = newAccount("secret123");
@@ -212,33 +161,7 @@ public abstract class GameCase {
                 + "\",\"partyName\":\"Guild\",\"zoneId\":\"s1\",\"zoneName\":\"Server 1\",\"roleCTime\":\"1700000000\",\"roleLevelMTime\":\"1700000600\"}");
     }
 
-    /** A view by id name in an activity, a dialog or a view. */
-    @SuppressWarnings("unchecked")
-    protected <V extends View> V find(Object where, String id) {
-        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView()
-                : where instanceof Dialog ? ((Dialog) where).getWindow().getDecorView() : (View) where;
-        return (V) root.findViewById(UIManager.getID(app, id));
-    }
-
-    protected void type(Object where, String id, String text) {
-        ((TextView) find(where, id)).setText(text);
-    }
-
-    protected String text(Object where, String id) {
-        return ((TextView) find(where, id)).getText().toString();
-    }
-
-    protected void tap(Object where, String id) {
-        find(where, id).performClick();
-        idle();
-    }
-
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected boolean ballShown() {
-        View ball = find(game, "zk_view_float_ball_tv_ball");
-        return ball != null && ball.isShown();
     }
 }

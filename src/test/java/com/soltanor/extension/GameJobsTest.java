@@ -1,5 +1,12 @@
 package com.soltanor.extension;
 
+import static com.galratro.Live.ballShown;
+import static com.galratro.Live.enterWithSavedAccount;
+import static com.galratro.Live.find;
+import static com.galratro.Live.idle;
+import static com.galratro.Live.tap;
+import static com.galratro.Live.text;
+import static com.galratro.Live.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -101,7 +108,7 @@ public class GameJobsTest extends GameCase {
         assertEquals(24, login.getString("token").length()); // the msdk token, not the union one
         assertNotEquals(user.getAccess_token(), login.getString("token"));
         assertEquals(name, user.getUnion_user_account());
-        assertTrue(ballShown());
+        assertTrue(ballShown(game));
         for (String prompt : new String[]{"BindPhoneDialog", "BindIDCardDialog"}) {
             assertTrue(((DialogFragment) game.getFragmentManager().findFragmentByTag(prompt)).getDialog().isShowing());
         }
@@ -149,16 +156,16 @@ public class GameJobsTest extends GameCase {
         login();
         call("sdkLogout", null);
         assertEvent(events("PayLogout").get(0), "code", "1", "msg", "用户注销登录！");
-        assertFalse(ballShown());
+        assertFalse(ballShown(game));
 
         call("sdkLogin", null); // the saved account's quick sign-in
-        enterWithSavedAccount();
+        enterWithSavedAccount(game);
         assertEquals(2, events("PayLogin").size());
         tap(game, "zk_view_float_ball_tv_ball");
         tap(ShadowDialog.getLatestDialog(), "zk_view_float_user_tv_switch");
         tap(ShadowDialog.getLatestDialog(), "zk_dialog_float_switch_account_tv_confirm");
         assertEquals(2, events("PayLogout").size());
-        assertFalse(ballShown());
+        assertFalse(ballShown(game));
     }
 
     /** Thrown instead of ending the JVM: a test must not let System.exit(0) through. */

@@ -1,5 +1,6 @@
 package com.talronia.msdk;
 
+import static com.galratro.Live.listener;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -77,35 +78,20 @@ public class BaseYXMCoreTest {
         }
     };
 
-    /** Keeps what an init listener was told. */
-    private YXMResultListener answer(String name) {
-        return new YXMResultListener() {
-            @Override
-            public void onSuccess(Bundle data) {
-                log.add(name + " ok");
-            }
-
-            @Override
-            public void onFailture(int code, String msg) {
-                log.add(name + " failed " + code + " " + msg);
-            }
-        };
-    }
-
     @Test
     public void callsBeforeInitWaitForItsSuccessAndRunOnce() {
         core.onResume(null);
-        core.setLogoutListener(answer("logout"));
+        core.setLogoutListener(listener(log, "logout"));
         core.login(app, null);
         assertEquals(0, core.openRealNameUI());
-        core.init(app, "key", answer("first"));
-        core.init(app, "key", answer("second")); // while the first runs: waits for the same answer
+        core.init(app, "key", listener(log, "first"));
+        core.init(app, "key", listener(log, "second")); // while the first runs: waits for the same answer
         assertEquals(List.of("init 2001", "logoutListener", "resume"), log);
         log.clear();
         platformInit.onSuccess(new Bundle());
         assertEquals(List.of("first ok", "second ok", "login 1", "realName"), log);
         log.clear();
-        core.init(app, "key", answer("third"));
+        core.init(app, "key", listener(log, "third"));
         core.login(app, null);
         assertEquals(List.of("third ok", "login 1"), log);
     }
@@ -113,12 +99,12 @@ public class BaseYXMCoreTest {
     @Test
     public void afterAFailedInitCallsWaitForTheNextInit() {
         core.login(app, null);
-        core.init(app, "key", answer("first"));
+        core.init(app, "key", listener(log, "first"));
         platformInit.onFailture(-1, "签名错误");
         assertEquals(List.of("init 2001", "first failed -1 签名错误"), log);
         log.clear();
         answerAtOnce = true; // a channel that answers inside its constructor
-        core.init(app, "key", answer("again"));
+        core.init(app, "key", listener(log, "again"));
         assertEquals(List.of("init 2001", "again ok", "login 2"), log); // the new channel, not the failed one
     }
 }

@@ -1,5 +1,7 @@
 package com.talronia.msdk;
 
+import static com.galratro.Live.enterWithSavedAccount;
+import static com.galratro.Live.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.galratro.Live.Rec;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.server.account.AccountManager;
 import com.galratro.core.usercenter.UserManager;
@@ -30,7 +33,7 @@ public class HTGameTest extends GameCase {
         Told switched = new Told();
         HTGame.getInstance().changeAccount(game, switched);
         idle();
-        enterWithSavedAccount();
+        enterWithSavedAccount(game);
         assertEquals(UserManager.getInstance().getUserInfo().getUnion_user_id(), switched.ok.getString("puid"));
         assertEquals(24, switched.ok.getString("token").length());
         assertEquals("2001", switched.ok.getString("gid"));

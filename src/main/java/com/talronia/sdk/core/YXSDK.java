@@ -52,17 +52,7 @@ public class YXSDK {
                 }
             }
         });
-        CoreSDK.getInstance().init(context, new UnionCallBack() {
-            @Override
-            public void onSuccess(Object data) {
-                listener.onSuccess(new Bundle());
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                listener.onFailture(-1, msg);
-            }
-        });
+        CoreSDK.getInstance().init(context, answer(listener));
     }
 
     /**
@@ -120,17 +110,7 @@ public class YXSDK {
         payInfo.setServer_name(serverName);
         payInfo.setExtend(cpExt);
         payInfo.setCurrency_code("CNY");
-        CoreSDK.getInstance().pay(context, payInfo, new UnionCallBack() {
-            @Override
-            public void onSuccess(Object data) {
-                listener.onSuccess(new Bundle());
-            }
-
-            @Override
-            public void onFailure(String msg) {
-                listener.onFailture(-1, msg);
-            }
-        });
+        CoreSDK.getInstance().pay(context, payInfo, answer(listener));
     }
 
     public void exit(Context context, final YXSDKListener listener) {
@@ -170,5 +150,20 @@ public class YXSDK {
                 listener.onFailture(errorCode, errorMessage);
             }
         });
+    }
+
+    /** Success with an empty bundle, failure as code -1 with the message. */
+    private static UnionCallBack answer(final YXSDKListener listener) {
+        return new UnionCallBack() {
+            @Override
+            public void onSuccess(Object data) {
+                listener.onSuccess(new Bundle());
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                listener.onFailture(-1, msg);
+            }
+        };
     }
 }

@@ -1,5 +1,9 @@
 package com.galratro.core.floatview;
 
+import static com.galratro.Live.find;
+import static com.galratro.Live.listener;
+import static com.galratro.Live.text;
+import static com.galratro.Live.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,11 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +47,6 @@ import com.galratro.core.res.UIManager;
 import com.galratro.core.server.account.AccountManager;
 import com.galratro.ui2.activity.FragmentContainerActivity;
 import com.talronia.msdk.api.InitBean;
-import com.talronia.msdk.api.YXMResultListener;
 import com.talronia.msdk.platform.HuoJian_SDK;
 
 import org.junit.After;
@@ -90,10 +91,10 @@ public class FloatUserCentreTest {
         activity = Robolectric.buildActivity(AppEntry.class).setup().get();
         Live.idle(); // also points "sdk.server" at the stand-in
         name = savedAccount(false)[0];
-        platform = new HuoJian_SDK(activity, new InitBean(Live.APP_KEY, "2001", "1"), listener("init"));
-        platform.setLogoutListener(listener("logout"));
+        platform = new HuoJian_SDK(activity, new InitBean(Live.APP_KEY, "2001", "1"), listener(heard, "init"));
+        platform.setLogoutListener(listener(heard, "logout"));
         Live.idle();
-        platform.login(activity, listener("login"));
+        platform.login(activity, listener(heard, "login"));
         tapLogin();
         assertEquals(Arrays.asList("init ok", "login ok"), heard);
         // What an earlier test left in the float info must not pass for this user's.
@@ -160,8 +161,8 @@ public class FloatUserCentreTest {
         assertEquals("电话 : 400-800-1234  ", text(d, "zk_view_float_user_tv_service_phone"));
         Dialog detail = tap(d, "zk_view_float_user_btn_integral_detail");
         assertTrue(detail instanceof IntegralDetailDialog);
-        assertNull(this.<ListView>in(detail, "zk_dialog_float_integral_detail_lv").getAdapter());
-        assertEquals(View.VISIBLE, in(detail, "zk_dialog_float_integral_detail_tv_none").getVisibility());
+        assertNull(Live.<ListView>find(detail, "zk_dialog_float_integral_detail_lv").getAdapter());
+        assertEquals(View.VISIBLE, find(detail, "zk_dialog_float_integral_detail_tv_none").getVisibility());
     }
 
     @Test
@@ -198,7 +199,7 @@ public class FloatUserCentreTest {
         tap(bind, "zk_dialog_float_bind_phone_btn_confirm");
         assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
         tap(bind, "zk_dialog_float_bind_phone_tv_code");
-        TextView code = in(bind, "zk_dialog_float_bind_phone_tv_code");
+        TextView code = find(bind, "zk_dialog_float_bind_phone_tv_code");
         assertFalse(code.isClickable());
         assertTicks(code, "", "秒后重发", 60);
         type(bind, "zk_dialog_float_bind_phone_et_code", Live.server.smsCode(phone));
@@ -231,7 +232,7 @@ public class FloatUserCentreTest {
         tap(real, "zk_dialog_float_real_name_btn_confirm");
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已经实名", text(d, "zk_view_float_user_btn_real_name"));
-        assertFalse(in(d, "zk_view_float_user_btn_real_name").isClickable());
+        assertFalse(find(d, "zk_view_float_user_btn_real_name").isClickable());
     }
 
     @Test
@@ -259,10 +260,10 @@ public class FloatUserCentreTest {
     public void pointsDetailListsTheServerRowsAndContactOpensAQqChat() {
         FloatDialog d = open();
         Dialog detail = tap(d, "zk_view_float_user_btn_integral_detail");
-        ListView rows = in(detail, "zk_dialog_float_integral_detail_lv");
+        ListView rows = find(detail, "zk_dialog_float_integral_detail_lv");
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("200", text(row(rows, 0), "zk_dialog_float_integral_detail_lv_item_integral"));
-        assertEquals(View.GONE, in(detail, "zk_dialog_float_integral_detail_tv_none").getVisibility());
+        assertEquals(View.GONE, find(detail, "zk_dialog_float_integral_detail_tv_none").getVisibility());
         tap(detail, "zk_dialog_float_integral_detail_iv_close");
 
         tap(tap(d, "zk_view_float_user_btn_service_contact"), "zk_dialog_float_contact_qq_tv_cofirm");
@@ -285,7 +286,7 @@ public class FloatUserCentreTest {
         tab(d, 1);
         assertEquals("剑客", text(d, "zk_view_float_integral_tv_role_name"));
         assertEquals("LV12 一区", text(d, "zk_view_float_integral_tv_role_info"));
-        assertTicks(in(d, "zk_view_float_integral_cdt_integral_time"), "剩下  1天02:46:", "", 40);
+        assertTicks(find(d, "zk_view_float_integral_cdt_integral_time"), "剩下  1天02:46:", "", 40);
 
         tap(d, "zk_view_float_integral_btn_share");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -296,8 +297,8 @@ public class FloatUserCentreTest {
         assertTrue(rules instanceof IntegralRuleDialog && rules.isShowing());
         tap(rules, "zk_dialog_float_integral_rule_iv_close");
 
-        ListView tasks = in(d, "zk_view_float_integral_lv");
-        View none = in(d, "zk_view_float_integral_tv_none");
+        ListView tasks = find(d, "zk_view_float_integral_lv");
+        View none = find(d, "zk_view_float_integral_tv_none");
         assertEquals(11, tasks.getAdapter().getCount());
         for (String empty : new String[]{"zk_view_float_integral_tv_aim_pay", "zk_view_float_integral_tv_aim_combat"}) {
             tap(d, empty);
@@ -306,7 +307,7 @@ public class FloatUserCentreTest {
         }
         tap(d, "zk_view_float_integral_tv_aim_level");
         assertEquals(View.GONE, none.getVisibility());
-        TextView claim = in(row(tasks, 1), "zk_view_float_integral_lv_item_status");
+        TextView claim = find(row(tasks, 1), "zk_view_float_integral_lv_item_status");
         assertEquals("立即领取", claim.getText().toString());
         claim.performClick();
         assertEquals("已领取", claim.getText().toString());
@@ -320,16 +321,16 @@ public class FloatUserCentreTest {
         FloatDialog d = open();
         tab(d, 2);
         assertEquals("200", text(d, "zk_view_float_mall_tv_integral"));
-        ListView goods = in(d, "zk_view_float_mall_lv");
+        ListView goods = find(d, "zk_view_float_mall_lv");
         assertEquals(3, goods.getAdapter().getCount());
         View card = row(goods, 0);
         assertEquals("京东E卡10元", text(card, "zk_view_float_mall_lv_wares_item_title"));
         assertEquals(drawable("zk_float_ic_jd_card"), icon(card, "zk_view_float_mall_lv_wares_item_icon"));
-        in(card, "zk_view_float_mall_lv_wares_item_convert").performClick();
+        find(card, "zk_view_float_mall_lv_wares_item_convert").performClick();
         Live.idle();
         assertTrue(tap(d, "zk_view_float_mall_btn_integral_rule") instanceof IntegralRuleDialog);
         Dialog detail = tap(d, "zk_view_float_mall_btn_integral_detail");
-        ListView rows = in(detail, "zk_dialog_float_integral_detail_lv");
+        ListView rows = find(detail, "zk_dialog_float_integral_detail_lv");
         assertEquals("-100", text(row(rows, 0), "zk_dialog_float_integral_detail_lv_item_integral"));
 
         d.dismiss();
@@ -338,25 +339,25 @@ public class FloatUserCentreTest {
         assertEquals("100", text(d, "zk_view_float_user_tv_integral"));
         tab(d, 2);
         tap(d, "zk_view_float_mall_tv_convert");
-        ListView exchanged = in(d, "zk_view_float_mall_lv");
+        ListView exchanged = find(d, "zk_view_float_mall_lv");
         assertEquals(1, exchanged.getAdapter().getCount());
         View record = row(exchanged, 0);
         assertTrue(text(record, "zk_view_float_mall_lv_wares_own_item_title").startsWith("卡号 "));
-        in(record, "zk_view_float_mall_lv_wares_own_item_detail").performClick();
+        find(record, "zk_view_float_mall_lv_wares_own_item_detail").performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof GainWaresDialog);
         tap(d, "zk_view_float_mall_tv_not_convert");
-        assertEquals(3, this.<ListView>in(d, "zk_view_float_mall_lv").getAdapter().getCount());
+        assertEquals(3, Live.<ListView>find(d, "zk_view_float_mall_lv").getAdapter().getCount());
     }
 
     @Test
     public void giftTabGainsACodeThatConfirmCopies() {
         FloatDialog d = open();
         tab(d, 3);
-        ListView gifts = in(d, "zk_view_float_gift_lv");
+        ListView gifts = find(d, "zk_view_float_gift_lv");
         assertEquals(4, gifts.getAdapter().getCount());
         View gift = row(gifts, 1);
         assertEquals("进价礼包", text(gift, "zk_view_float_gift_lv_item_title"));
-        in(gift, "zk_view_float_gift_lv_item_gain").performClick();
+        find(gift, "zk_view_float_gift_lv_item_gain").performClick();
         Dialog code = ShadowDialog.getLatestDialog();
         assertEquals("礼包码：mhhdfvx", text(code, "zk_dialog_float_gain_gift_code"));
         tap(code, "zk_dialog_float_gain_gift_btn_cofirm");
@@ -378,7 +379,7 @@ public class FloatUserCentreTest {
         CoreSDK.getInstance().getToken(activity, param, token);
         Live.idle();
         assertTrue(token.value.isShow_vip_button());
-        View vip = activity.getWindow().getDecorView().findViewById(id("zk_view_float_ball_tv_vip"));
+        View vip = find(activity, "zk_view_float_ball_tv_vip");
         assertTrue(vip.isShown());
         vip.performClick();
         IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -387,13 +388,13 @@ public class FloatUserCentreTest {
         type(screen, "zk_full_member_name_et", "ab");
         type(screen, "zk_become_full_member_pw_et", "member12");
         type(screen, "zk_become_full_member_pw_repeat_et", "member13");
-        screen.findViewById(id("zk_become_full_member_submit_btn")).performClick();
+        find(screen, "zk_become_full_member_submit_btn").performClick();
         assertEquals("账号为6-20位字母、数字或下划线～", ShadowToast.getTextOfLatestToast());
         type(screen, "zk_full_member_name_et", member);
-        screen.findViewById(id("zk_become_full_member_submit_btn")).performClick();
+        find(screen, "zk_become_full_member_submit_btn").performClick();
         assertEquals("输入的两次密码不一致", ShadowToast.getTextOfLatestToast());
         type(screen, "zk_become_full_member_pw_repeat_et", "member12");
-        screen.findViewById(id("zk_become_full_member_submit_btn")).performClick();
+        find(screen, "zk_become_full_member_submit_btn").performClick();
         Live.idle();
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -422,15 +423,15 @@ public class FloatUserCentreTest {
     public void adaptersDrawEachTaskStatusAndEachGoodType() {
         FloatDialog d = open();
         tab(d, 1);
-        ListView tasks = in(d, "zk_view_float_integral_lv");
+        ListView tasks = find(d, "zk_view_float_integral_lv");
         String[][] rows = {{"已领取", "gray"}, {"立即领取", "red"}, {"待完成", "blue"}, {"剩余60个", "white"}};
         for (int i = 0; i < rows.length; i++) {
-            TextView status = in(row(tasks, i), "zk_view_float_integral_lv_item_status");
+            TextView status = find(row(tasks, i), "zk_view_float_integral_lv_item_status");
             assertEquals(rows[i][0], status.getText().toString());
             assertEquals(drawable("zk_float_button_bg_" + rows[i][1]), shadowOf(status.getBackground()).getCreatedFromResId());
         }
         for (int i : new int[]{0, 2, 3}) { // only a claimable row claims
-            TextView status = in(row(tasks, i), "zk_view_float_integral_lv_item_status");
+            TextView status = find(row(tasks, i), "zk_view_float_integral_lv_item_status");
             status.performClick();
             assertEquals(rows[i][0], status.getText().toString());
         }
@@ -496,23 +497,7 @@ public class FloatUserCentreTest {
     /** Taps "enter game" on the quick sign-in dialog that CoreSDK shows for the saved account. */
     private void tapLogin() {
         Live.idle();
-        DialogFragment login = (DialogFragment) activity.getFragmentManager().findFragmentByTag("LoginDialog");
-        login.getDialog().findViewById(id("zk_res2_btn_login")).performClick();
-        Live.idle();
-    }
-
-    private YXMResultListener listener(String what) {
-        return new YXMResultListener() {
-            @Override
-            public void onSuccess(Bundle data) {
-                heard.add(what + " ok");
-            }
-
-            @Override
-            public void onFailture(int code, String msg) {
-                heard.add(what + " failed: " + msg);
-            }
-        };
+        Live.enterWithSavedAccount(activity);
     }
 
     private FloatDialog open() {
@@ -525,52 +510,34 @@ public class FloatUserCentreTest {
     private void assertTab(FloatDialog d, int tab) {
         String[] pages = {"zk_view_float_user_tv_account", "zk_view_float_integral_tv_role_name",
                 "zk_view_float_mall_lv", "zk_view_float_gift_lv"};
-        ViewGroup bar = in(d, "zk_dialog_float_main_nb");
+        ViewGroup bar = find(d, "zk_dialog_float_main_nb");
         for (int i = 0; i < 4; i++) {
             assertEquals(i == tab, bar.getChildAt(i).isSelected());
-            assertEquals(pages[i], i == tab, in(d, pages[i]) != null);
+            assertEquals(pages[i], i == tab, find(d, pages[i]) != null);
         }
     }
 
     private void tab(FloatDialog d, int tab) {
-        this.<ViewGroup>in(d, "zk_dialog_float_main_nb").getChildAt(tab).performClick();
+        Live.<ViewGroup>find(d, "zk_dialog_float_main_nb").getChildAt(tab).performClick();
         Live.idle();
     }
 
     /** Taps the view and answers the dialog on top afterwards. */
     private Dialog tap(Dialog d, String view) {
-        in(d, view).performClick();
-        Live.idle();
+        Live.tap(d, view);
         return ShadowDialog.getLatestDialog();
     }
 
     private View ball() {
-        return activity.getWindow().getDecorView().findViewById(id("zk_view_float_ball_tv_ball"));
-    }
-
-    private int id(String name) {
-        return UIManager.getID(activity, name);
+        return find(activity, "zk_view_float_ball_tv_ball");
     }
 
     private int drawable(String name) {
         return UIManager.getDrawable(activity, name);
     }
 
-    private <T extends View> T in(Object parent, String view) {
-        return parent instanceof Dialog ? ((Dialog) parent).findViewById(id(view))
-                : parent instanceof Activity ? ((Activity) parent).findViewById(id(view)) : ((View) parent).findViewById(id(view));
-    }
-
-    private String text(Object parent, String view) {
-        return this.<TextView>in(parent, view).getText().toString();
-    }
-
-    private void type(Object parent, String view, String text) {
-        this.<TextView>in(parent, view).setText(text);
-    }
-
     private int icon(View row, String view) {
-        ImageView icon = in(row, view);
+        ImageView icon = find(row, view);
         return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 

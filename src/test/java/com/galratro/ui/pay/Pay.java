@@ -1,6 +1,5 @@
 package com.galratro.ui.pay;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,16 +9,12 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.galratro.Live;
+import com.galratro.Live.Rec;
 import com.galratro.UIUtils;
 import com.galratro.core.CoreSDK;
-import com.galratro.core.common.bean.AuthorizeResult;
 import com.galratro.core.common.bean.PayInfo;
-import com.galratro.core.common.bean.TokenParam;
 import com.galratro.core.common.bean.UnionToken;
-import com.galratro.core.common.bean.UserInfo;
 import com.galratro.core.interfaces.UnionCallBack;
-import com.galratro.core.res.UIManager;
-import com.galratro.core.server.account.AccountManager;
 import com.galratro.ui.Js.PayJsInterface;
 
 import org.robolectric.Robolectric;
@@ -30,25 +25,6 @@ import java.util.function.BooleanSupplier;
 /** Shared by the pay tests: a game activity whose player signed in, an order, the page, waiting. */
 final class Pay {
 
-    /** Keeps what a callback was answered. */
-    static class Answer<T> implements UnionCallBack<T> {
-        T data;
-        String failure;
-        int calls;
-
-        @Override
-        public void onSuccess(T t) {
-            data = t;
-            calls++;
-        }
-
-        @Override
-        public void onFailure(String msg) {
-            failure = msg;
-            calls++;
-        }
-    }
-
     private Pay() {
     }
 
@@ -57,26 +33,11 @@ final class Pay {
         Live.idle(); // first use of Live starts the stand-in server and points "sdk.server" at it
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CoreSDK sdk = CoreSDK.getInstance();
-        sdk.setLogoutCallBack(new Answer<>());
-        sdk.init(activity, new Answer<>());
+        sdk.setLogoutCallBack(new Rec<>());
+        sdk.init(activity, new Rec<>());
         Live.idle();
-        UserInfo user = new UserInfo();
-        user.setUserAccount("pay" + Long.toString(System.nanoTime(), 36));
-        user.setPassword("secret123");
-        Answer<Object> registered = new Answer<>();
-        new AccountManager().register(user, registered);
-        Live.idle();
-        assertEquals(null, registered.failure);
-        Answer<AuthorizeResult> code = new Answer<>();
-        new AccountManager().getAuthorizeCode(activity, user, 1, code);
-        Live.idle();
-        assertNotNull(code.failure, code.data);
-        TokenParam token = new TokenParam();
-        token.setAuthorize_code(code.data.getAuthorizeCode());
-        Answer<UnionToken> signedIn = new Answer<>();
-        sdk.getToken(activity, token, signedIn);
-        Live.idle();
-        assertNotNull(signedIn.failure, signedIn.data);
+        Rec<UnionToken> signedIn = Live.token(activity, "pay", "secret123");
+        assertNotNull(signedIn.fail, signedIn.ok);
         return activity;
     }
 
@@ -107,7 +68,7 @@ final class Pay {
     }
 
     static WebView webView(PayDialog dialog) {
-        return (WebView) dialog.findViewById(UIManager.getID(dialog.getContext(), "zk_res2_common_webview"));
+        return Live.find(dialog, "zk_res2_common_webview");
     }
 
     /** What the page reaches as "UnionSDK". */

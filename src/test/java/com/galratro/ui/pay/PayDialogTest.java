@@ -14,13 +14,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.galratro.Live;
+import com.galratro.Live.Rec;
 import com.galratro.UIUtils;
 import com.galratro.core.CoreSDK;
 import com.galratro.core.common.bean.PayInfo;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.res.UIManager;
 import com.galratro.ui.Js.PayJsInterface;
-import com.galratro.ui.pay.Pay.Answer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class PayDialogTest {
     public void signedInPayCreatesOrderAndShowsItsPage() {
         Activity activity = signedIn();
         PayInfo info = payInfo(600);
-        Answer<Object> cb = new Answer<>();
+        Rec<Object> cb = new Rec<>();
         PayDialog dialog = pay(activity, info, cb);
 
         Map<String, Object> order = Live.server.order(info.getOrder());
@@ -56,7 +56,7 @@ public class PayDialogTest {
     public void pageChoosingAWayOpensTheWalletAndAnswersSuccess() {
         Activity activity = signedIn();
         PayInfo info = payInfo(600);
-        Answer<Object> cb = new Answer<>();
+        Rec<Object> cb = new Rec<>();
         PayDialog dialog = pay(activity, info, cb);
 
         Pay.page(dialog).pay(2, "coupon=7");
@@ -66,8 +66,8 @@ public class PayDialogTest {
         Intent wallet = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, wallet.getAction());
         assertEquals("alipays://platformapi/startApp?appId=20000067&order_no=" + no, wallet.getDataString());
-        assertEquals(no, cb.data);
-        assertNull(cb.failure);
+        assertEquals(no, cb.ok);
+        assertNull(cb.fail);
         assertEquals("2", Live.server.order(no).get("pay_type"));
         assertEquals("coupon=7", Live.server.order(no).get("union_extend"));
         assertFalse(dialog.isShowing());
@@ -76,7 +76,7 @@ public class PayDialogTest {
     @Test
     public void serverRefusingThePayAnswersItsMessage() {
         Activity activity = signedIn();
-        Answer<Object> cb = new Answer<>();
+        Rec<Object> cb = new Rec<>();
         PayDialog dialog = pay(activity, payInfo(600), cb);
         CoreSDK.getInstance().logout(activity); // the server drops the token the order was made with
         Live.idle();
@@ -84,8 +84,8 @@ public class PayDialogTest {
         Pay.page(dialog).pay(1, "");
         Live.idle();
 
-        assertEquals("登录已失效，请重新登录", cb.failure);
-        assertNull(cb.data);
+        assertEquals("登录已失效，请重新登录", cb.fail);
+        assertNull(cb.ok);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -95,7 +95,7 @@ public class PayDialogTest {
         CoreSDK.getInstance().logout(activity);
         Live.idle();
         UIUtils.getInstance().setPayDialog(null);
-        Answer<Object> cb = new Answer<>();
+        Rec<Object> cb = new Rec<>();
 
         assertNull(pay(activity, payInfo(600), cb));
 
@@ -110,24 +110,24 @@ public class PayDialogTest {
         user.setAccess_token("some-token");
         CoreSDK.getInstance().onLoginRsp(activity, user); // a login answer without the user id
         UIUtils.getInstance().setPayDialog(null);
-        Answer<Object> cb = new Answer<>();
+        Rec<Object> cb = new Rec<>();
 
         assertNull(pay(activity, payInfo(600), cb));
 
-        assertEquals("union_user_id can not be null", cb.failure);
+        assertEquals("union_user_id can not be null", cb.fail);
     }
 
     @Test
     public void closeButtonAndBackCloseTheDialog() {
         Activity activity = signedIn();
-        PayDialog dialog = pay(activity, payInfo(600), new Answer<>());
+        PayDialog dialog = pay(activity, payInfo(600), new Rec<>());
         assertSame(dialog, UIUtils.getInstance().getPayDialog());
         dialog.findViewById(UIManager.getID(activity, "zk_res2_btn_pay_cancel")).performClick();
         Live.idle();
         assertFalse(dialog.isShowing());
         assertNull(UIUtils.getInstance().getPayDialog());
 
-        dialog = pay(activity, payInfo(600), new Answer<>());
+        dialog = pay(activity, payInfo(600), new Rec<>());
         dialog.onBackPressed();
         Live.idle();
         assertFalse(dialog.isShowing());

@@ -17,8 +17,8 @@ import android.content.Intent;
 
 import com.bytedance.applog.AppLog;
 import com.galratro.Live;
+import com.galratro.Live.Rec;
 import com.galratro.core.common.bean.PayInfo;
-import com.galratro.ui.pay.Pay.Answer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -62,7 +62,7 @@ public class PayResultServiceTest {
     public void closedPageIsPolledUntilPaidThenThePurchaseIsReported() {
         Activity activity = signedIn();
         PayInfo info = payInfo(1800);
-        PayDialog dialog = pay(activity, info, new Answer<>());
+        PayDialog dialog = pay(activity, info, new Rec<>());
         String no = info.getOrder();
 
         Pay.page(dialog).closeCurrentPage();
@@ -85,7 +85,7 @@ public class PayResultServiceTest {
     public void priceReportedIsWhatTheServerChargedInYuan() {
         Activity activity = signedIn();
         PayInfo info = payInfo(1800);
-        pay(activity, info, new Answer<>());
+        pay(activity, info, new Rec<>());
         String no = info.getOrder();
         Live.server.order(no).put("pay_status", 1);
         info.setTotal_charge(1); // the game's own figure; the report takes the server's
@@ -100,7 +100,7 @@ public class PayResultServiceTest {
     public void pollingStopsAfterFiveUnpaidAnswersAndAtOnceForAnUnknownOrder() {
         Activity activity = signedIn();
         PayInfo unpaid = payInfo(600);
-        pay(activity, unpaid, new Answer<>());
+        pay(activity, unpaid, new Rec<>());
         PayInfo unknown = payInfo(600);
         unknown.setOrder("UO99999999");
         unknown.setAccess_token(unpaid.getAccess_token());

@@ -1,5 +1,8 @@
 package com.talronia.msdk.api.sdk;
 
+import static com.galratro.Live.enterWithSavedAccount;
+import static com.galratro.Live.find;
+import static com.galratro.Live.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,7 +93,7 @@ public class DSPlatformTest extends GameCase {
         Told switched = new Told(), out = new Told(), exit = new Told();
         ds.changeAccount(game, switched);
         idle();
-        enterWithSavedAccount();
+        enterWithSavedAccount(game);
         assertEquals(UserManager.getInstance().getUserInfo().getAccess_token(), switched.ok.getString("token"));
         assertNotEquals(firstToken, switched.ok.getString("token"));
 
