@@ -33,10 +33,6 @@ public class FloatInfo {
 
     private String shareUrl;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

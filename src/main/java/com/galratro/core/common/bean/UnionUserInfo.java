@@ -38,22 +38,6 @@ public class UnionUserInfo {
         this.union_user_account = union_user_account;
     }
 
-    public String getUnion_app_id() {
-        return union_app_id;
-    }
-
-    public void setUnion_app_id(String union_app_id) {
-        this.union_app_id = union_app_id;
-    }
-
-    public String getUnion_channel() {
-        return union_channel;
-    }
-
-    public void setUnion_channel(String union_channel) {
-        this.union_channel = union_channel;
-    }
-
     public int getBind_phone_alter() {
         return bind_phone_alter;
     }
