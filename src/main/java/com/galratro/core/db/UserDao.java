@@ -33,6 +33,7 @@ public class UserDao {
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                // Version 1 is the only schema so far: nothing to upgrade.
             }
         };
     }

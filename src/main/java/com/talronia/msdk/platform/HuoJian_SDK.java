@@ -348,7 +348,10 @@ public class HuoJian_SDK extends Platform {
 			return -1;
 		}
 		Intent intent = new Intent(platformContext, FragmentContainerActivity.class);
-		intent.putExtra("type", 20);
+		if (!(platformContext instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		intent.putExtra("type", FragmentContainerActivity.TYPE_BIND_ID_CARD);
 		intent.putExtra("access_token", userInfo.getAccess_token());
 		intent.putExtra("user_id", userInfo.getUnion_user_id());
 		platformContext.startActivity(intent);
