@@ -47,7 +47,7 @@ import java.util.Map;
 /**
  * Plays AIR's part: starts the host activity AppEntry, loads both extensions by class name and
  * follows the script named by the system property "script", one step a line:
- * call FUNCTION [ACTION [JSON]] | type VIEW-ID TEXT | tap VIEW-ID | tap "TEXT" | js NAME.METHOD(ARGS) | back |
+ * call FUNCTION [ACTION [JSON]] | type VIEW-ID TEXT|$sms:PHONE | tap VIEW-ID | tap "TEXT" | js NAME.METHOD(ARGS) | back |
  * wait | screen.
  * ActionScript events are printed by the FREContext stand-in; return values and toasts here.
  * -Dlog=1 also prints the Android log.
@@ -122,7 +122,9 @@ public class ExampleRun {
             }
             case "type": {
                 String[] t = line.split("\\s+", 3);
-                ((TextView) find(t[1])).setText(t.length > 2 ? t[2] : "");
+                String text = t.length > 2 ? t[2] : "";
+                // $sms:PHONE types the code that the stand-in server last sent to PHONE
+                ((TextView) find(t[1])).setText(text.startsWith("$sms:") ? server.smsCode(text.substring(5)) : text);
                 break;
             }
             case "tap": {

@@ -29,6 +29,7 @@ import com.galratro.UIUtils;
 import com.galratro.core.CoreSDK;
 import com.galratro.core.common.bean.PayInfo;
 import com.galratro.core.common.bean.UnionUserInfo;
+import com.galratro.core.floatview.FloatHttpUtil;
 import com.galratro.core.floatview.FloatManager;
 import com.galratro.core.manager.SdkServiceInfoManager;
 import com.galratro.core.usercenter.UserManager;
@@ -115,7 +116,7 @@ public class GameJobsTest extends GameCase {
     }
 
     @Test
-    public void roleReportShowsTheRoleOnThePointsTab() throws Exception {
+    public void roleReportShowsTheRoleOnThePointsTabAndItsIdsGoWithAClaim() throws Exception {
         login();
         role("1");
         role("2");
@@ -124,6 +125,9 @@ public class GameJobsTest extends GameCase {
         Dialog centre = ShadowDialog.getLatestDialog();
         assertEquals("Hero", text(centre, "zk_view_float_integral_tv_role_name"));
         assertEquals("LV2 Server 1", text(centre, "zk_view_float_integral_tv_role_info"));
+        tap(centre, "zk_view_float_integral_lv_item_status"); // the first task's claim
+        JSONObject claim = FloatHttpUtil.getInstance().getOwnGoodDetail(1, 1).getJSONObject(0);
+        assertEquals("10 r1 s1", claim.getInt("num") + " " + claim.getString("role_id") + " " + claim.getString("server_id"));
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.talronia.msdk;
 
 import static com.galratro.Live.enterWithSavedAccount;
 import static com.galratro.Live.idle;
+import static com.galratro.Live.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 
 import com.galratro.Live.Rec;
@@ -38,6 +40,24 @@ public class HTGameTest extends GameCase {
         assertEquals(24, switched.ok.getString("token").length());
         assertEquals("2001", switched.ok.getString("gid"));
         assertEquals(1, events("PayLogin").size()); // the game's login listener is not told again
+    }
+
+    @Test
+    public void loginAfterAChangeOfAccountAnswersTheLoginListener() throws Exception {
+        login();
+        Told switched = new Told();
+        HTGame.getInstance().changeAccount(game, switched);
+        idle();
+        enterWithSavedAccount(game);
+        call("sdkLogout", null);
+        String other = newAccount("secret123");
+        call("sdkLogin", null);
+        tap(((DialogFragment) game.getFragmentManager().findFragmentByTag("LoginDialog")).getDialog(), "zk_res2_other_login");
+        signIn(other, "secret123");
+        UnionUserInfo user = UserManager.getInstance().getUserInfo();
+        assertEquals(other, user.getUnion_user_account());
+        assertEquals(user.getUnion_user_id(), events("PayLogin").get(1).getString("userId"));
+        assertEquals(1, switched.calls);
     }
 
     @Test

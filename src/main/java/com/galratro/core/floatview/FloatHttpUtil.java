@@ -231,8 +231,9 @@ public class FloatHttpUtil {
     }
 
     /**
-     * Exchanges points for good_id on behalf of the given role and server. Returns the "data"
-     * object, with the same null cases as getOwnGoodcard.
+     * Exchanges points for good_id on behalf of the given role and server. Returns the whole
+     * response object, so a refusal's msg reaches the caller; an empty object means the request or
+     * the parse failed.
      */
     public JSONObject convert(int good_id, String roleId, String serverId) {
         LogUtil.d("convert");
@@ -255,7 +256,7 @@ public class FloatHttpUtil {
             if (integral != 0) {
                 FloatManager.getInstance().getFloatInfo().setPlatformScore(integral);
             }
-            data = res.optJSONObject("data");
+            data = res;
         } catch (Exception e) {
             e.printStackTrace();
         }

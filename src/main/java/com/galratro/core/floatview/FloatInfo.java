@@ -22,6 +22,8 @@ public class FloatInfo {
     private JSONArray banner;
     private JSONObject data;
 
+    private String roleId = "";
+    private String serverId = "";
     private String roleName = "";
     private String roleLevel = "";
     private String roleServer = "";
@@ -99,6 +101,22 @@ public class FloatInfo {
 
     public void setData(JSONObject data) {
         this.data = data;
+    }
+
+    public String getRoleId() {
+        return roleId;
+    }
+
+    public void setRoleId(String roleId) {
+        this.roleId = roleId;
+    }
+
+    public String getServerId() {
+        return serverId;
+    }
+
+    public void setServerId(String serverId) {
+        this.serverId = serverId;
     }
 
     public String getRoleName() {

@@ -110,6 +110,7 @@ public class HuoJian_SDK extends Platform {
 	@Override
 	protected void loginPlatform(YXMResultListener loginListener) {
 		pLoginCallback = loginListener;
+		isSwitchAccount = false;
 		login();
 	}
 
@@ -275,8 +276,8 @@ public class HuoJian_SDK extends Platform {
 	}
 	@Override
 	public void changeAccount(Context context, YXMResultListener switchListener) {
-		// Set before login() so the token result is routed to pSwitchCallback. Nothing here clears
-		// it, so every later token result also goes there.
+		// Set before login() so the token result is routed to pSwitchCallback; loginPlatform clears
+		// it again.
 		isSwitchAccount = true;
 		pSwitchCallback = switchListener;
 		login();
@@ -335,6 +336,8 @@ public class HuoJian_SDK extends Platform {
 	@Override
 	public void reportData(int dataType, HashMap<String, String> param) {
 		RoleInfo roleInfo = new RoleInfo();
+		roleInfo.setRoleId(param.get("roleId"));
+		roleInfo.setServerId(param.get("serverId"));
 		roleInfo.setRoleName(param.get("roleName"));
 		roleInfo.setRoleLevel(param.get("roleLevel"));
 		roleInfo.setServerName(param.get("serverName"));

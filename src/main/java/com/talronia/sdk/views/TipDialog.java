@@ -46,9 +46,9 @@ public class TipDialog extends Dialog {
             }
         });
 
+        mTipsContent.setText(msg);
         // 点击提示内容时打开 exceptionTips 中的链接
         if (code == 408) {
-            mTipsContent.setText(msg);
             mTipsContent.setOnClickListener(new View.OnClickListener() {
 
                 @Override

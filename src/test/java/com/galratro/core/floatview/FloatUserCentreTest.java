@@ -33,6 +33,8 @@ import com.galratro.core.common.bean.TokenParam;
 import com.galratro.core.common.bean.UnionToken;
 import com.galratro.core.common.bean.UserInfo;
 import com.galratro.core.db.UserDao;
+import com.galratro.core.floatview.common.IntegralAdapter;
+import com.galratro.core.floatview.common.IntegralBean;
 import com.galratro.core.floatview.common.WaresAdapter;
 import com.galratro.core.floatview.common.WaresBean;
 import com.galratro.core.floatview.common.WaresOwnAdapter;
@@ -49,6 +51,7 @@ import com.galratro.ui2.activity.FragmentContainerActivity;
 import com.talronia.msdk.api.InitBean;
 import com.talronia.msdk.platform.HuoJian_SDK;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +103,8 @@ public class FloatUserCentreTest {
         // What an earlier test left in the float info must not pass for this user's.
         FloatInfo info = FloatManager.getInstance().getFloatInfo();
         info.setPlatformScore(-1);
+        info.setBindPhone(false);
+        info.setBindIdentity(false);
         info.setServiceQQ(null);
         info.setServicePhone(null);
         info.setServiceWX(null);
@@ -236,6 +241,35 @@ public class FloatUserCentreTest {
     }
 
     @Test
+    public void boundPhoneAndRealNameStayOnReopeningUntilTheAccountSignsOut() {
+        FloatDialog d = open();
+        Dialog bind = tap(d, "zk_view_float_user_tv_phone");
+        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
+        type(bind, "zk_dialog_float_bind_phone_et_phone", phone);
+        tap(bind, "zk_dialog_float_bind_phone_tv_code");
+        type(bind, "zk_dialog_float_bind_phone_et_code", Live.server.smsCode(phone));
+        tap(bind, "zk_dialog_float_bind_phone_btn_confirm");
+        Dialog real = tap(d, "zk_view_float_user_btn_real_name");
+        type(real, "zk_dialog_float_real_name_et_name", "张三");
+        type(real, "zk_dialog_float_real_name_et_id", "11010519491231002X");
+        tap(real, "zk_dialog_float_real_name_btn_confirm");
+        d.dismiss();
+        Live.idle();
+        d = open();
+        assertEquals(phone, text(d, "zk_view_float_user_tv_phone"));
+        assertEquals("已经实名", text(d, "zk_view_float_user_btn_real_name"));
+
+        tap(tap(d, "zk_view_float_user_tv_switch"), "zk_dialog_float_switch_account_tv_confirm");
+        String other = savedAccount(false)[0];
+        platform.login(activity, listener(heard, "login"));
+        tapLogin();
+        d = open();
+        assertEquals(other, text(d, "zk_view_float_user_tv_account"));
+        assertEquals("绑定手机", text(d, "zk_view_float_user_tv_phone"));
+        assertEquals("实名认证", text(d, "zk_view_float_user_btn_real_name"));
+    }
+
+    @Test
     public void changePasswordChecksTheFieldsAndSavesTheAcceptedPassword() {
         Dialog pwd = tap(open(), "zk_view_float_user_btn_modify_pwd");
         tap(pwd, "zk_dialog_float_modify_password_btn_confirm");
@@ -276,12 +310,8 @@ public class FloatUserCentreTest {
     }
 
     @Test
-    public void pointsTabShowsTheReportedRoleCountdownShareRulesTasksAndClaims() {
-        HashMap<String, String> role = new HashMap<>();
-        role.put("roleName", "剑客");
-        role.put("roleLevel", "12");
-        role.put("serverName", "一区");
-        platform.reportData(3, role); // the game's role report
+    public void pointsTabShowsTheReportedRoleCountdownShareRulesAndTheServersTasks() {
+        reportRole();
         FloatDialog d = open();
         tab(d, 1);
         assertEquals("剑客", text(d, "zk_view_float_integral_tv_role_name"));
@@ -299,7 +329,13 @@ public class FloatUserCentreTest {
 
         ListView tasks = find(d, "zk_view_float_integral_lv");
         View none = find(d, "zk_view_float_integral_tv_none");
-        assertEquals(11, tasks.getAdapter().getCount());
+        String[][] rows = {{"10积分", "每日签到"}, {"50积分", "创建角色"}, {"100积分", "角色等级达到30级"}};
+        assertEquals(rows.length, tasks.getAdapter().getCount());
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i][0], text(row(tasks, i), "zk_view_float_integral_lv_item_integral"));
+            assertEquals(rows[i][1], text(row(tasks, i), "zk_view_float_integral_lv_item_des"));
+            assertEquals("立即领取", text(row(tasks, i), "zk_view_float_integral_lv_item_status"));
+        }
         for (String empty : new String[]{"zk_view_float_integral_tv_aim_pay", "zk_view_float_integral_tv_aim_combat"}) {
             tap(d, empty);
             assertNull(tasks.getAdapter());
@@ -307,17 +343,35 @@ public class FloatUserCentreTest {
         }
         tap(d, "zk_view_float_integral_tv_aim_level");
         assertEquals(View.GONE, none.getVisibility());
+    }
+
+    @Test
+    public void claimTakesTheTappedTaskForTheReportedRoleAndShowsARefusal() throws Exception {
+        reportRole();
+        FloatDialog d = open();
+        tab(d, 1);
+        ListView tasks = find(d, "zk_view_float_integral_lv");
+        View stale = row(tasks, 1); // 创建角色, as bound before the claim
         TextView claim = find(row(tasks, 1), "zk_view_float_integral_lv_item_status");
-        assertEquals("立即领取", claim.getText().toString());
         claim.performClick();
         assertEquals("已领取", claim.getText().toString());
         assertFalse(claim.isClickable());
         assertEquals("已领取", text(row(tasks, 1), "zk_view_float_integral_lv_item_status"));
-        assertEquals(210, FloatHttpUtil.getInstance().getIntegral()); // the server paid the task
+        JSONObject record = FloatHttpUtil.getInstance().getOwnGoodDetail(1, 1).getJSONObject(0);
+        assertEquals("50 r7 s3", record.getInt("num") + " " + record.getString("role_id") + " " + record.getString("server_id"));
+        tab(d, 0);
+        assertEquals("250", text(d, "zk_view_float_user_tv_integral"));
+
+        tab(d, 1);
+        find(stale, "zk_view_float_integral_lv_item_status").performClick();
+        assertEquals("该奖励已领取", ShadowToast.getTextOfLatestToast());
+        assertEquals("立即领取", text(stale, "zk_view_float_integral_lv_item_status"));
+        assertEquals(250, FloatManager.getInstance().getFloatInfo().getPlatformScore());
     }
 
     @Test
-    public void mallTabExchangesAGoodAndListsItUnderExchanged() {
+    public void mallExchangeShowsTheGainedCardFollowsBalanceAndStockAndShowsARefusal() throws Exception {
+        reportRole();
         FloatDialog d = open();
         tab(d, 2);
         assertEquals("200", text(d, "zk_view_float_mall_tv_integral"));
@@ -326,25 +380,49 @@ public class FloatUserCentreTest {
         View card = row(goods, 0);
         assertEquals("京东E卡10元", text(card, "zk_view_float_mall_lv_wares_item_title"));
         assertEquals(drawable("zk_float_ic_jd_card"), icon(card, "zk_view_float_mall_lv_wares_item_icon"));
-        find(card, "zk_view_float_mall_lv_wares_item_convert").performClick();
-        Live.idle();
+        int stock = Integer.parseInt(text(card, "zk_view_float_mall_lv_wares_item_count").replaceAll("\\D", ""));
+        Dialog gained = tap(card, "zk_view_float_mall_lv_wares_item_convert");
+        JSONObject record = FloatHttpUtil.getInstance().getOwnGoodList(1).getJSONObject(0);
+        assertEquals("r7 s3", record.getString("role_id") + " " + record.getString("server_id"));
+        assertTrue(gained instanceof GainWaresDialog);
+        assertEquals("京东E卡10元", text(gained, "zk_dialog_float_gain_wares_tv_title"));
+        assertEquals(record.getString("card"), text(gained, "zk_dialog_float_gain_wares_tv_card"));
+        assertEquals(record.getString("pwd"), text(gained, "zk_dialog_float_gain_wares_tv_card_pwd"));
+        assertEquals("100", text(d, "zk_view_float_mall_tv_integral"));
+        assertEquals("剩余" + (stock - 1) + "份", text(row(goods, 0), "zk_view_float_mall_lv_wares_item_count"));
+        tap(gained, "zk_dialog_float_gain_wares_iv_close");
+
+        tap(tap(row(goods, 1), "zk_view_float_mall_lv_wares_item_convert"), "zk_dialog_float_gain_wares_iv_close");
+        assertEquals("40", text(d, "zk_view_float_mall_tv_integral"));
+        tap(row(goods, 0), "zk_view_float_mall_lv_wares_item_convert");
+        assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+        assertEquals("40", text(d, "zk_view_float_mall_tv_integral"));
+        assertEquals("剩余" + (stock - 1) + "份", text(row(goods, 0), "zk_view_float_mall_lv_wares_item_count"));
+    }
+
+    @Test
+    public void exchangedTabListsTheServersRecordsAndShowsEachOnesCard() throws Exception {
+        JSONObject bought = FloatHttpUtil.getInstance().convert(2, "r7", "s3").getJSONObject("data");
+        FloatDialog d = open(); // the centre opens with the server's balance and records
+        assertEquals("140", text(d, "zk_view_float_user_tv_integral"));
+        tab(d, 2);
         assertTrue(tap(d, "zk_view_float_mall_btn_integral_rule") instanceof IntegralRuleDialog);
         Dialog detail = tap(d, "zk_view_float_mall_btn_integral_detail");
         ListView rows = find(detail, "zk_dialog_float_integral_detail_lv");
-        assertEquals("-100", text(row(rows, 0), "zk_dialog_float_integral_detail_lv_item_integral"));
+        assertEquals("-60", text(row(rows, 0), "zk_dialog_float_integral_detail_lv_item_integral"));
+        tap(detail, "zk_dialog_float_integral_detail_iv_close");
 
-        d.dismiss();
-        Live.idle();
-        d = open(); // the centre opens afresh with the server's balance and records
-        assertEquals("100", text(d, "zk_view_float_user_tv_integral"));
-        tab(d, 2);
         tap(d, "zk_view_float_mall_tv_convert");
         ListView exchanged = find(d, "zk_view_float_mall_lv");
         assertEquals(1, exchanged.getAdapter().getCount());
         View record = row(exchanged, 0);
-        assertTrue(text(record, "zk_view_float_mall_lv_wares_own_item_title").startsWith("卡号 "));
-        find(record, "zk_view_float_mall_lv_wares_own_item_detail").performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof GainWaresDialog);
+        assertEquals("话费充值卡5元，消耗60积分兑换", text(record, "zk_view_float_mall_lv_wares_own_item_title"));
+        Dialog card = tap(record, "zk_view_float_mall_lv_wares_own_item_detail");
+        assertTrue(card instanceof GainWaresDialog);
+        assertEquals("话费充值卡5元", text(card, "zk_dialog_float_gain_wares_tv_title"));
+        assertEquals(bought.getString("card"), text(card, "zk_dialog_float_gain_wares_tv_card"));
+        assertEquals(bought.getString("pwd"), text(card, "zk_dialog_float_gain_wares_tv_card_pwd"));
+        tap(card, "zk_dialog_float_gain_wares_iv_close");
         tap(d, "zk_view_float_mall_tv_not_convert");
         assertEquals(3, Live.<ListView>find(d, "zk_view_float_mall_lv").getAdapter().getCount());
     }
@@ -421,9 +499,12 @@ public class FloatUserCentreTest {
 
     @Test
     public void adaptersDrawEachTaskStatusAndEachGoodType() {
-        FloatDialog d = open();
-        tab(d, 1);
-        ListView tasks = find(d, "zk_view_float_integral_lv");
+        List<IntegralBean> beans = new ArrayList<>();
+        for (int status = 0; status < 4; status++) {
+            beans.add(new IntegralBean(status + 1, 1, "10积分", "每日签到", String.valueOf(status), "60"));
+        }
+        ListView tasks = new ListView(activity);
+        tasks.setAdapter(new IntegralAdapter(activity, beans, UIManager.getLayout(activity, "zk_view_float_integral_lv_item")));
         String[][] rows = {{"已领取", "gray"}, {"立即领取", "red"}, {"待完成", "blue"}, {"剩余60个", "white"}};
         for (int i = 0; i < rows.length; i++) {
             TextView status = find(row(tasks, i), "zk_view_float_integral_lv_item_status");
@@ -522,8 +603,19 @@ public class FloatUserCentreTest {
         Live.idle();
     }
 
+    /** The game's role report, as the channel gets it. */
+    private void reportRole() {
+        HashMap<String, String> role = new HashMap<>();
+        role.put("roleId", "r7");
+        role.put("serverId", "s3");
+        role.put("roleName", "剑客");
+        role.put("roleLevel", "12");
+        role.put("serverName", "一区");
+        platform.reportData(3, role);
+    }
+
     /** Taps the view and answers the dialog on top afterwards. */
-    private Dialog tap(Dialog d, String view) {
+    private Dialog tap(Object d, String view) {
         Live.tap(d, view);
         return ShadowDialog.getLatestDialog();
     }

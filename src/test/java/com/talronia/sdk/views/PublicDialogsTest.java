@@ -2,6 +2,7 @@ package com.talronia.sdk.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,5 +121,16 @@ public class PublicDialogsTest {
         other.show();
         find(other, "yx_dialog_tips_close").performClick();
         assertFalse(other.isShowing());
+    }
+
+    @Test
+    public void tipsOfAnyCodeShowTheirTextButOnly408OpensALink() {
+        TipDialog tip = new TipDialog(activity, 500, "服务器维护中", "");
+        tip.show();
+        TextView content = find(tip, "yx_tv_tips_content");
+        assertEquals("服务器维护中", content.getText().toString());
+        content.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(tip.isShowing());
     }
 }

@@ -5,7 +5,12 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galratro.core.floatview.FloatHttpUtil;
+import com.galratro.core.floatview.FloatInfo;
+import com.galratro.core.floatview.FloatManager;
 import com.galratro.core.res.UIManager;
+import com.galratro.core.utils.UiUtil;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -66,7 +71,17 @@ public class IntegralAdapter extends CommonAdapter<IntegralBean> {
                 switch (status){
                     case "1":
 
-                        FloatHttpUtil.getInstance().receiveIntegral("10","22",1,1);
+                        // The reported role claims this row's project; a refusal keeps the row
+                        // as it is and shows the server's message.
+                        FloatInfo floatInfo = FloatManager.getInstance().getFloatInfo();
+                        IntegralBean bean = mData.get(position);
+                        JSONObject result = FloatHttpUtil.getInstance().receiveIntegral(floatInfo.getRoleId(),
+                                floatInfo.getServerId(), bean.getProjectId(), bean.getActionId());
+                        if (result.optInt("state", 0) != 1) {
+                            UiUtil.showShortToast(mContext, result.optString("msg", "领取失败"));
+                            break;
+                        }
+                        floatInfo.setPlatformScore(result.optInt("user_integral", floatInfo.getPlatformScore()));
                         //灰色
                         btn_status.setText("已领取");
                         btn_status.setClickable(false);

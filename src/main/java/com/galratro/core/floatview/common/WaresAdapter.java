@@ -10,7 +10,13 @@ import android.view.View;
 import android.widget.Button;
 
 import com.galratro.core.floatview.FloatHttpUtil;
+import com.galratro.core.floatview.FloatInfo;
+import com.galratro.core.floatview.FloatManager;
+import com.galratro.core.floatview.dialog.mall.GainWaresDialog;
 import com.galratro.core.res.UIManager;
+import com.galratro.core.utils.UiUtil;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -77,7 +83,21 @@ public class WaresAdapter extends CommonAdapter<WaresBean> {
             @Override
             public void onClick(View view) {
 
-                FloatHttpUtil.getInstance().convert(Integer.parseInt(mData.get(position).getId()),"1","1");
+                // For the reported role; the gained good's card and password show, and its stock
+                // and the balance follow. A refusal shows the server's message.
+                FloatInfo floatInfo = FloatManager.getInstance().getFloatInfo();
+                WaresBean bean = mData.get(position);
+                JSONObject result = FloatHttpUtil.getInstance().convert(Integer.parseInt(bean.getId()),
+                        floatInfo.getRoleId(), floatInfo.getServerId());
+                JSONObject data = result.optJSONObject("data");
+                if (result.optInt("state", 0) != 1 || data == null) {
+                    UiUtil.showShortToast(mContext, result.optString("msg", "兑换失败"));
+                    return;
+                }
+                new GainWaresDialog(mContext, data.optString("name"), data.optString("card"),
+                        data.optString("pwd"), data.optString("details")).show();
+                bean.setRemainNum((Integer.parseInt(bean.getRemainNum()) - 1) + "");
+                notifyDataSetChanged();
             }
         });
     }

@@ -6,8 +6,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.galratro.core.floatview.FloatHttpUtil;
 import com.galratro.core.floatview.dialog.mall.GainWaresDialog;
 import com.galratro.core.res.UIManager;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
@@ -22,7 +25,7 @@ public class WaresOwnAdapter extends CommonAdapter<WaresOwnBean> {
     }
 
     @Override
-    public void convert(ViewHolder holder, int position) {
+    public void convert(ViewHolder holder, final int position) {
         int item_icon = UIManager.getID(mContext,"zk_view_float_mall_lv_wares_own_item_icon");
         int item_title = UIManager.getID(mContext, "zk_view_float_mall_lv_wares_own_item_title");
         int item_detail = UIManager.getID(mContext, "zk_view_float_mall_lv_wares_own_item_detail");
@@ -63,9 +66,12 @@ public class WaresOwnAdapter extends CommonAdapter<WaresOwnBean> {
         btn_detail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every argument is empty, so the dialog hides its card and password rows and
-                // keeps the layout's title.
-                new GainWaresDialog(mContext, "", "", "", "").show();
+                // The exchange's own name, card and password, as the server keeps them.
+                JSONObject card = FloatHttpUtil.getInstance().getOwnGoodcard(Integer.parseInt(mData.get(position).getId()));
+                if (card != null) {
+                    new GainWaresDialog(mContext, card.optString("name"), card.optString("card"),
+                            card.optString("pwd"), card.optString("details")).show();
+                }
             }
         });
     }

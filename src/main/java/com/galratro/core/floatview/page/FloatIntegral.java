@@ -164,9 +164,12 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
         List<Integer> actionIds = new ArrayList<>();
         List<Integer> categoryIds = new ArrayList<>();
         List<Integer> categoryTypes = new ArrayList<>();
+        levelData = new ArrayList<>();
+        payData = new ArrayList<>();
+        combatData = new ArrayList<>();
         //积分详情
-        String roleId = "120";
-        String serverId = "123";
+        String roleId = FloatManager.getInstance().getFloatInfo().getRoleId();
+        String serverId = FloatManager.getInstance().getFloatInfo().getServerId();
         JSONObject result = FloatHttpUtil.getInstance().getIntegral(roleId,serverId);
         // A null response or one with no keys skips all parsing, leaving the id lists empty.
         if (result != null && result.length() > 0){
@@ -209,14 +212,24 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
                         String name = jsonObject.optString("name", "");
                         JSONObject action_project = jsonObject.optJSONObject("action_project");//行为项目基本信息
                         if (action_project != null){
-                            String c_name = jsonObject.optString("name", "");
-                            String _abstract = jsonObject.optString("_abstract", "");
-                            String c_detail = jsonObject.optString("detail", "");
-                            String icon = jsonObject.optString("icon", "");
-                            int c_num = jsonObject.optInt("num", 0);
-                            int c_integral = jsonObject.optInt("_integral", 0);
-                            int c_limit_type = jsonObject.optInt("limit_type", 0);
-                            int c_status = jsonObject.optInt("status", 0);
+                            int project_id = action_project.optInt("project_id", 0);
+                            String c_name = action_project.optString("name", "");
+                            String _abstract = action_project.optString("_abstract", "");
+                            String c_detail = action_project.optString("detail", "");
+                            String icon = action_project.optString("icon", "");
+                            int c_num = action_project.optInt("num", 0);
+                            int c_integral = action_project.optInt("_integral", 0);
+                            int c_limit_type = action_project.optInt("limit_type", 0);
+                            int c_status = action_project.optInt("status", 0);
+                            IntegralBean bean = new IntegralBean(project_id, action_id, c_integral + "积分", c_name, c_status + "", c_num + "");
+                            // _type names the aim tab: 1 level, 2 pay, 3 combat.
+                            if (_type == 1) {
+                                levelData.add(bean);
+                            } else if (_type == 2) {
+                                payData.add(bean);
+                            } else if (_type == 3) {
+                                combatData.add(bean);
+                            }
                         }
                         // These are added as a pair, so index i refers to the same element in both
                         // lists.
@@ -235,23 +248,6 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
              action_id = actionIds.isEmpty() ? 0 : actionIds.get(0);
         }
 
-
-        //假数据
-        levelData = new ArrayList<>();
-        payData = new ArrayList<>();
-        combatData = new ArrayList<>();
-
-        levelData.add(new IntegralBean("300积分","创建角色3天 等级达到150级","0","30"));
-        levelData.add(new IntegralBean("400积分","创建角色3天 等级达到150级","1","40"));
-        levelData.add(new IntegralBean("500积分","创建角色3天 等级达到150级","2","40"));
-        levelData.add(new IntegralBean("600积分","创建角色3天 等级达到150级","3","60"));
-        levelData.add(new IntegralBean("700积分","创建角色3天 等级达到150级","0","30"));
-        levelData.add(new IntegralBean("800积分","创建角色3天 等级达到150级","3","20"));
-        levelData.add(new IntegralBean("900积分","创建角色3天 等级达到150级","1","30"));
-        levelData.add(new IntegralBean("1000积分","创建角色3天 等级达到150级","0","90"));
-        levelData.add(new IntegralBean("1100积分","创建角色3天 等级达到150级","2","10"));
-        levelData.add(new IntegralBean("1200积分","创建角色3天 等级达到150级","3","3"));
-        levelData.add(new IntegralBean("1300积分","创建角色3天 等级达到150级","0","10000"));
 
         levelAdapter = new IntegralAdapter(mActivity, levelData,
                 UIManager.getLayout(mActivity,"zk_view_float_integral_lv_item"));

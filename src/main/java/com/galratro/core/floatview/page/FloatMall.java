@@ -1,6 +1,7 @@
 package com.galratro.core.floatview.page;
 
 import android.app.Activity;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -8,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galratro.core.floatview.FloatHttpUtil;
-import com.galratro.core.floatview.FloatManager;
 import com.galratro.core.floatview.common.WaresAdapter;
 import com.galratro.core.floatview.common.WaresBean;
 import com.galratro.core.floatview.common.WaresOwnAdapter;
@@ -72,7 +72,7 @@ public class FloatMall extends BaseView implements View.OnClickListener {
         listView = view.findViewById(UIManager.getID(mActivity, "zk_view_float_mall_lv"));
         tv_empty = view.findViewById(UIManager.getID(mActivity, "zk_view_float_mall_tv_none"));
 
-        tv_integral.setText(FloatManager.getInstance().getFloatInfo().getPlatformScore() + "");
+        followBalance(tv_integral);
 
         btn_integral_detail.setOnClickListener(this);
         btn_integral_rule.setOnClickListener(this);
@@ -153,6 +153,13 @@ public class FloatMall extends BaseView implements View.OnClickListener {
                 }
             }
             waresAdapter = new WaresAdapter(mActivity, notConvertData, UIManager.getLayout(mActivity, "zk_view_float_mall_lv_wares_item"));
+            // An exchange changes a good's stock and the balance together.
+            waresAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    showBalance(tv_integral);
+                }
+            });
             listView.setAdapter(waresAdapter);
             tv_empty.setVisibility(View.GONE);
         }

@@ -116,14 +116,7 @@ public class FloatUser extends BaseView implements View.OnClickListener {
 			tv_phone.setText("绑定手机");
 		}
 
-		// The score text is set through the view's message queue, so it is filled in after this
-		// method returns rather than during inflation.
-		tv_integral.post(new Runnable() {
-			@Override
-			public void run() {
-				tv_integral.setText(floatInfo.getPlatformScore() + "");
-			}
-		});
+		followBalance(tv_integral);
 
 		// 实名
 		if (floatInfo.isBindIdentity()) {
@@ -185,6 +178,9 @@ public class FloatUser extends BaseView implements View.OnClickListener {
 						// After binding, the number is shown masked by dealPhoneNumber. initData
 						// shows the stored number without masking.
 						tv_phone.setText(dealPhoneNumber(phone));
+						// Kept for this account until it signs out, so a reopened centre shows it.
+						floatInfo.setPhone(phone);
+						floatInfo.setBindPhone(true);
 					}
 				}).show();
 			}
@@ -197,6 +193,7 @@ public class FloatUser extends BaseView implements View.OnClickListener {
 					btn_real_name.setText("已经实名");
 					// This repeats the state that initData sets for an already verified account.
 					btn_real_name.setClickable(false);
+					floatInfo.setBindIdentity(true);
 				}
 			}).show();
 		} else if (v == btn_modify_pwd) {
