@@ -94,8 +94,7 @@ public class WaresAdapter extends CommonAdapter<WaresBean> {
                     UiUtil.showShortToast(mContext, result.optString("msg", "兑换失败"));
                     return;
                 }
-                new GainWaresDialog(mContext, data.optString("name"), data.optString("card"),
-                        data.optString("pwd"), data.optString("details")).show();
+                new GainWaresDialog(mContext, data).show();
                 bean.setRemainNum((Integer.parseInt(bean.getRemainNum()) - 1) + "");
                 notifyDataSetChanged();
             }

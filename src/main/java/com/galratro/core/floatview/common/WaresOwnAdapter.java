@@ -69,8 +69,7 @@ public class WaresOwnAdapter extends CommonAdapter<WaresOwnBean> {
                 // The exchange's own name, card and password, as the server keeps them.
                 JSONObject card = FloatHttpUtil.getInstance().getOwnGoodcard(Integer.parseInt(mData.get(position).getId()));
                 if (card != null) {
-                    new GainWaresDialog(mContext, card.optString("name"), card.optString("card"),
-                            card.optString("pwd"), card.optString("details")).show();
+                    new GainWaresDialog(mContext, card).show();
                 }
             }
         });

@@ -13,6 +13,8 @@ import com.galratro.core.floatview.common.FloatBaseDialog;
 import com.galratro.core.res.UIManager;
 import com.galratro.core.utils.ScreenUtils;
 
+import org.json.JSONObject;
+
 /**
  * Shows a redeemed item's title, HTML content, and an optional card number and password, each with
  * its own copy button.
@@ -40,6 +42,15 @@ public class GainWaresDialog extends FloatBaseDialog implements View.OnClickList
         this.content = content;
         // Outside touches do not close it. Within the dialog, only iv_close dismisses.
         setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * An exchange record as the goods server answers it: the good's name, card, password and
+     * details.
+     */
+    public GainWaresDialog(Context context, JSONObject record) {
+        this(context, record.optString("name"), record.optString("card"), record.optString("pwd"),
+                record.optString("details"));
     }
 
     @Override
