@@ -26,7 +26,6 @@ import com.galratro.core.common.bean.UnionToken;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.common.bean.UserInfo;
 import com.galratro.core.db.UserDao;
-import com.galratro.core.floatview.FloatInfo;
 import com.galratro.core.floatview.FloatManager;
 import com.galratro.core.httpServer.ReportHttpHelper;
 import com.galratro.core.interfaces.ExitCallBack;
@@ -604,11 +603,6 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
                     mUserCenterAdpater.setUserInfo(null);
                 }
                 PreferenceUtil.putBoolean(context.getApplicationContext(), "is_login", false);
-                // The float info serves every account: the next one starts unbound.
-                FloatInfo floatInfo = FloatManager.getInstance().getFloatInfo();
-                floatInfo.setPhone("");
-                floatInfo.setBindPhone(false);
-                floatInfo.setBindIdentity(false);
                 if(sLogoutInnerCallback != null) {
                     setLogin(false);
                     mUserInfo = null;

@@ -2,6 +2,7 @@ package com.galratro.core.floatview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.galratro.core.CoreSDK;
 import com.galratro.core.common.bean.UnionUserInfo;
@@ -91,6 +92,13 @@ public class FloatManager {
 			floatInfo = new FloatInfo();
 		}
 		UnionUserInfo info = UserManager.getInstance().getUserInfo();
+		// The float info serves every account: another account, after a sign-out or a change of
+		// account, starts unbound.
+		if (!TextUtils.equals(info.getUnion_user_account(), floatInfo.getUserName())){
+			floatInfo.setPhone("");
+			floatInfo.setBindPhone(false);
+			floatInfo.setBindIdentity(false);
+		}
 		// The user name is overwritten from UserManager on every call, so it replaces any name set
 		// by parseResult.
 		floatInfo.setUserName(info.getUnion_user_account());

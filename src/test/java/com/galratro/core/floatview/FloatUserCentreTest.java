@@ -231,17 +231,14 @@ public class FloatUserCentreTest {
         assertEquals("实名认证取消", identity.failure);
         assertFalse(real.isShowing());
 
-        real = tap(d, "zk_view_float_user_btn_real_name");
-        type(real, "zk_dialog_float_real_name_et_name", "张三");
-        type(real, "zk_dialog_float_real_name_et_id", "11010519491231002X");
-        tap(real, "zk_dialog_float_real_name_btn_confirm");
+        passRealName(d);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已经实名", text(d, "zk_view_float_user_btn_real_name"));
         assertFalse(find(d, "zk_view_float_user_btn_real_name").isClickable());
     }
 
     @Test
-    public void boundPhoneAndRealNameStayOnReopeningUntilTheAccountSignsOut() {
+    public void boundPhoneAndRealNameStayOnReopeningUntilAnotherAccountSignsIn() {
         FloatDialog d = open();
         Dialog bind = tap(d, "zk_view_float_user_tv_phone");
         String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
@@ -249,16 +246,24 @@ public class FloatUserCentreTest {
         tap(bind, "zk_dialog_float_bind_phone_tv_code");
         type(bind, "zk_dialog_float_bind_phone_et_code", Live.server.smsCode(phone));
         tap(bind, "zk_dialog_float_bind_phone_btn_confirm");
-        Dialog real = tap(d, "zk_view_float_user_btn_real_name");
-        type(real, "zk_dialog_float_real_name_et_name", "张三");
-        type(real, "zk_dialog_float_real_name_et_id", "11010519491231002X");
-        tap(real, "zk_dialog_float_real_name_btn_confirm");
+        passRealName(d);
         d.dismiss();
         Live.idle();
         d = open();
         assertEquals(phone, text(d, "zk_view_float_user_tv_phone"));
         assertEquals("已经实名", text(d, "zk_view_float_user_btn_real_name"));
+        d.dismiss();
 
+        String changed = savedAccount(false)[0]; // a change of account signs it in without a sign-out
+        platform.changeAccount(activity, listener(heard, "switch"));
+        tapLogin();
+        assertEquals("switch ok", heard.get(heard.size() - 1));
+        d = open();
+        assertEquals(changed, text(d, "zk_view_float_user_tv_account"));
+        assertEquals("绑定手机", text(d, "zk_view_float_user_tv_phone"));
+        assertEquals("实名认证", text(d, "zk_view_float_user_btn_real_name"));
+
+        passRealName(d);
         tap(tap(d, "zk_view_float_user_tv_switch"), "zk_dialog_float_switch_account_tv_confirm");
         String other = savedAccount(false)[0];
         platform.login(activity, listener(heard, "login"));
@@ -573,6 +578,13 @@ public class FloatUserCentreTest {
         dao.add(user.getUserAccount(), user.getPassword());
         dao.add("cur", user.getUserAccount());
         return new String[]{user.getUserAccount(), user.getPassword()};
+    }
+
+    private void passRealName(FloatDialog d) {
+        Dialog real = tap(d, "zk_view_float_user_btn_real_name");
+        type(real, "zk_dialog_float_real_name_et_name", "张三");
+        type(real, "zk_dialog_float_real_name_et_id", "11010519491231002X");
+        tap(real, "zk_dialog_float_real_name_btn_confirm");
     }
 
     /** Taps "enter game" on the quick sign-in dialog that CoreSDK shows for the saved account. */

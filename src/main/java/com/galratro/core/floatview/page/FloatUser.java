@@ -178,7 +178,7 @@ public class FloatUser extends BaseView implements View.OnClickListener {
 						// After binding, the number is shown masked by dealPhoneNumber. initData
 						// shows the stored number without masking.
 						tv_phone.setText(dealPhoneNumber(phone));
-						// Kept for this account until it signs out, so a reopened centre shows it.
+						// Kept until another account signs in, so a reopened centre shows it.
 						floatInfo.setPhone(phone);
 						floatInfo.setBindPhone(true);
 					}
