@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 
@@ -64,6 +65,28 @@ public final class Live {
             quiet = httpBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The player leaves before the server answers: send (a tap that makes a request) and leave run
+     * while the stand-in server holds its answers, then the answers come. Answers what was thrown
+     * meanwhile, uncaught, on other threads (a crash in an HTTP callback).
+     */
+    public static List<Throwable> leaveBeforeTheAnswer(Runnable send, Runnable leave) {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            synchronized (server) {
+                send.run();
+                leave.run();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
     }
 
     /** A call counts from the moment it is queued until its callback has returned. */

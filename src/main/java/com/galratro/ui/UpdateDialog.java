@@ -154,7 +154,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
     private boolean checkFile(String fileName) {
         String downloadPath = getDownloadPath() + File.separator + fileName;
         File file = new File(downloadPath);
-        return file.exists();
+        // A partial download exists too, but does not read as a package.
+        return file.exists() && mActivity.getPackageManager().getPackageArchiveInfo(downloadPath, 0) != null;
     }
 
     private String getDownloadPath() {
@@ -231,13 +232,17 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
                     break;
                 case DownloadManager.STATUS_FAILED:
                     isDownloading = false;
+                    mTimer.cancel();
                     setClickable(update, true);
                     setText(update, "更  新");
                     setText(text_progress, "下载失败");
                     break;
             }
-            c.close();
+        } else {
+            // The download record is gone, e.g. cancelled from the notification.
+            mTimer.cancel();
         }
+        c.close();
     }
 
     public void setClickable(View view, boolean clickable) {

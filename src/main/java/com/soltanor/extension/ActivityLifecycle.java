@@ -33,6 +33,10 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
 
             // The config comes from a text asset read by readAssetsTxt, which decodes it as UTF-8.
             JSONObject appInfo = getAssetsConfig(activity);
+            // A missing or unreadable config skips the listener and init, as a missing key does.
+            if (appInfo == null) {
+                return;
+            }
             try {
                 // A missing "appid" or "appkey" key throws JSONException, which skips both the
                 // listener and init. The init flag in RocketSDKFunction then stays false, so

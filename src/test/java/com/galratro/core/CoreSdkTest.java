@@ -61,6 +61,12 @@ public class CoreSdkTest extends SdkCase {
         assertNotNull(t.getUser_id());
         assertEquals(t.getAccess_token(), UserManager.getInstance().getUserInfo().getAccess_token());
         assertTrue(ballShown(game));
+
+        Rec<UnionToken> none = new Rec<>();
+        sdk.getToken(game, null, none);
+        Live.idle();
+        assertEquals("UnionSDK getToken fail,tokenParam can not be null", none.fail);
+        assertEquals(1, none.calls);
     }
 
     @Test

@@ -84,15 +84,14 @@ public class BindPromptsTest extends SdkCase {
         tap(dialog, "zk_res2_btn_bind_phone");
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isAdded());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重新发送", resend.getText().toString());
+        assertTrue(resend.isClickable());
 
         type(dialog, "zk_res2_etx_verify_code", Live.server.smsCode(phone));
         tap(dialog, "zk_res2_btn_bind_phone");
         assertEquals("绑定手机号码成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isAdded());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("重新发送", resend.getText().toString());
-        assertTrue(resend.isClickable());
     }
 
     @Test
@@ -100,7 +99,10 @@ public class BindPromptsTest extends SdkCase {
         UnionUserInfo user = loginRsp(-1, 1);
         BaseDialog optional = prompt(user, "BindIDCardDialog");
         assertEquals(View.VISIBLE, back(optional));
-        close(optional);
+        tap(optional, "zk_res2_back"); // cancelled
+        assertFalse(optional.isAdded());
+        assertEquals("action_submit_real_name", lastBroadcast().getAction());
+        assertFalse(lastBroadcast().getBooleanExtra("isRealName", true));
 
         user.setBind_idcard_alter(0);
         BaseDialog dialog = prompt(user, "BindIDCardDialog");
@@ -119,12 +121,22 @@ public class BindPromptsTest extends SdkCase {
         type(dialog, "zk_res2_read_name", "张三");
         tap(dialog, "zk_res2_btn_bind_id_card");
         Live.idle();
-        List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        Intent result = sent.get(sent.size() - 1);
+        Intent result = lastBroadcast();
         assertEquals("action_submit_real_name", result.getAction());
         assertTrue(result.getBooleanExtra("isRealName", false));
         assertTrue(result.getBooleanExtra("isAdult", false));
         assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isAdded());
+
+        BaseDialog left = prompt(loginRsp(-1, 1), "BindIDCardDialog");
+        type(left, "zk_res2_id_card", "11010519491231002X");
+        type(left, "zk_res2_read_name", "张三");
+        assertEquals(List.of(), Live.leaveBeforeTheAnswer(() -> find(left, "zk_res2_btn_bind_id_card").performClick(),
+                () -> find(left, "zk_res2_back").performClick()));
+    }
+
+    private Intent lastBroadcast() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
     }
 }

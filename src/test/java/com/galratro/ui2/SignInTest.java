@@ -133,6 +133,14 @@ public class SignInTest extends SdkCase {
         Live.idle();
         assertTrue(GDTAction.told().subList(gdt, GDTAction.told().size()).contains("onLogin account true"));
         assertTrue(AppLog.told().subList(tt, AppLog.told().size()).contains("onEventLogin account true"));
+
+        tap(accountLogin(), "zk_res2_ll_account_register");
+        FragmentContainerActivity left = screen();
+        type(left, "zk_res2_etx_account", unique("w4r"));
+        type(left, "zk_res2_etx_pwd", "secret1");
+        tap(left, "zk_res2_chk_agreement");
+        assertEquals(List.of(), Live.leaveBeforeTheAnswer(() -> find(left, "zk_res2_btn_reg").performClick(),
+                () -> left.getSupportFragmentManager().beginTransaction().remove(left.getSupportFragmentManager().getFragments().get(0)).commitNow()));
     }
 
     private static TokenParam tokenParam(AuthorizeResult code) {

@@ -21,6 +21,8 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.webkit.WebView;
 
 import com.adobe.fre.FREObject;
@@ -40,6 +42,7 @@ import com.galratro.ui2.activity.FragmentContainerActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,6 +54,14 @@ import java.util.Map;
 /** The game's jobs through the AIR extension ("ANEUtils"), as ActionScript calls them. */
 public class GameJobsTest extends GameCase {
     private static final String INIT = "{\"gameAppId\":\"10001\",\"appKey\":\"standin-key-10001\"}";
+
+    /** The host activity of a game whose package holds no config.txt. */
+    public static class AppEntry extends com.adobe.air.AppEntry {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    }
 
     private void assertEvent(JSONObject event, String... keyValues) throws Exception {
         assertEquals(keyValues.length / 2, event.length());
@@ -67,7 +78,8 @@ public class GameJobsTest extends GameCase {
 
     @Test
     public void withoutStartUpInitTheCallInitialisesItself() throws Exception {
-        newProcess(); // as when config.txt has no appkey: nothing initialised at start-up
+        newProcess();
+        game = Robolectric.buildActivity(AppEntry.class).setup().get(); // nothing initialised at start-up
         ane.call(context, new FREObject[]{FREObject.newObject("sdkInitializeWithParams"), FREObject.newObject(INIT)});
         assertTrue(events("PayInit").isEmpty());
         idle();
@@ -153,6 +165,10 @@ public class GameJobsTest extends GameCase {
         assertFalse(page.isShowing());
         assertEquals("weixin://wap/pay?prepayid=wx" + no + "&order_no=" + no, shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals("成功发起充值请求(充值结果以服务端为准)", toast());
+
+        call("sdkPayWithParams", "{\"customInfo\":\"ext-2\",\"amount\":\"2.1\",\"productName\":\"21 gems\",\"cpOrderId\":\"cp-2\"}");
+        PayInfo fen = ReflectionHelpers.getField(UIUtils.getInstance().getPayDialog(), "mPayInfo");
+        assertEquals(210, Live.server.order(fen.getOrder()).get("total_charge"));
     }
 
     @Test

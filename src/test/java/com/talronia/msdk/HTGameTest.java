@@ -1,8 +1,10 @@
 package com.talronia.msdk;
 
 import static com.galratro.Live.enterWithSavedAccount;
+import static com.galratro.Live.find;
 import static com.galratro.Live.idle;
 import static com.galratro.Live.tap;
+import static com.galratro.Live.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -12,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.Intent;
 
+import com.galratro.Live;
 import com.galratro.Live.Rec;
 import com.galratro.core.common.bean.UnionUserInfo;
 import com.galratro.core.server.account.AccountManager;
@@ -23,6 +26,7 @@ import com.soltanor.extension.GameCase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -85,11 +89,17 @@ public class HTGameTest extends GameCase {
         UnionUserInfo user = UserManager.getInstance().getUserInfo();
         assertEquals(user.getAccess_token(), intent.getStringExtra("access_token"));
         assertEquals(user.getUnion_user_id(), intent.getStringExtra("user_id"));
-        FragmentContainerActivity screen = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup().get();
+        ActivityController<FragmentContainerActivity> opened = Robolectric.buildActivity(FragmentContainerActivity.class, intent).setup();
+        FragmentContainerActivity screen = opened.get();
         assertTrue(screen.getSupportFragmentManager().getFragments().get(0) instanceof BindIDCardFragment);
         assertEquals(List.of("android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.SEND_SMS", "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE"),
                 HTGame.getInstance().getChannelPermissionList());
+
+        type(screen, "zk_res2_id_card", "11010519491231002X");
+        type(screen, "zk_res2_read_name", "张三");
+        assertEquals(List.of(), Live.leaveBeforeTheAnswer(() -> find(screen, "zk_res2_btn_bind_id_card").performClick(),
+                () -> opened.pause().stop().destroy()));
     }
 
     @Test

@@ -21,11 +21,6 @@ import org.json.JSONObject;
  */
 public class ReportHttpHelper {
     private static ReportHttpHelper sInstance;
-    /**
-     * Retry budget shared by every report in flight. report() sets it to 3 and any success sets it
-     * to 0.
-     */
-    private int count = 2;
     private Map data;
 
     private ReportHttpHelper() {
@@ -63,23 +58,21 @@ public class ReportHttpHelper {
             postData.put("params", paramStr);
             postData.put("timestamp", ServiceInfo.getServerPublicParams().get("time"));
             postData.put("channel", channel);
-            // Resetting the shared budget lets one post be sent up to four times: the first try
-            // and three retries.
-            count = 3;
-            doReport(postData);
+            // Each report has its own budget: the first try and three retries.
+            doReport(postData, 3);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void doReport(final Map map) {
+    private void doReport(final Map map, final int count) {
         HttpUtil.getInstance().post("https://trackapi.example/channel/report/log/", map, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.w(e.toString());
                 LogUtil.d("网络错误～");
-                retryReport(map);
+                retryReport(map, count);
             }
 
             @Override
@@ -93,34 +86,32 @@ public class ReportHttpHelper {
                         // Only HTTP 200 with "state" equal to 1 counts as success. A body without
                         // "state" throws JSONException and is retried.
                         if (jObject.getInt("state") == 1) {
-                            count = 0;
                             LogUtil.d("上报成功");
                         } else {
-                            retryReport(map);
+                            retryReport(map, count);
                             LogUtil.d("上报失败");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         LogUtil.d("数据解释错误");
-                        retryReport(map);
+                        retryReport(map, count);
                     }
                 } else {
                     String message = response.message();
                     LogUtil.d("server response message : " + message);
 
-                    retryReport(map);
+                    retryReport(map, count);
                 }
             }
         });
     }
 
     /**
-     * Retries at once with no delay. The counter drops only after the next post is queued.
+     * Retries at once with no delay, with one retry less left.
      */
-    private void retryReport(Map map) {
+    private void retryReport(Map map, int count) {
         if (count > 0) {
-            doReport(map);
-            count--;
+            doReport(map, count - 1);
         }
     }
 

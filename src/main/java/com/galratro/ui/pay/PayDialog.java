@@ -170,10 +170,11 @@ public class PayDialog extends Dialog {
 			}
 		}
 		// On 4.4.3 and 4.4.4 the page is opened by a script redirect with mUrl as base URL instead
-		// of loadUrl with the Referer header.
+		// of loadUrl with the Referer header, which an "alipay" URL, loaded in initView, goes
+		// without.
 		if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)){
 			webView.loadDataWithBaseURL(mUrl, "<script>window.location.href=\"" + mUrl + "\";</script>", "text/html", "utf-8", null);
-		}else {
+		}else if (!mUrl.contains("alipay")) {
 			Map<String, String> extraHeaders = new HashMap<>();
 			extraHeaders.put("Referer", "https://upload.paysdk.example");
 			webView.loadUrl(mUrl,extraHeaders);
@@ -281,7 +282,7 @@ public class PayDialog extends Dialog {
 
 	public void showDialog(){
 		LogUtil.d("PayDialog showDialog");
-		dismissDialog();
+		show();
 	}
 	private void dismissDialog(){
 		LogUtil.d("PayDialog dismissDialog " + isShowing());

@@ -12,10 +12,10 @@ import com.galratro.core.utils.HttpUtil;
 import com.galratro.core.utils.JrttUtil;
 import com.galratro.core.utils.LogUtil;
 
-import java.util.ArrayDeque;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import okhttp3.Response;
 
@@ -34,8 +34,9 @@ public class PayResultService extends Service {
      */
     private final int INTERVAL = 8 * 1000;
 
-    private Queue<PayInfo> mPendingOrders = new ArrayDeque<>();
-    private Map<PayInfo, Integer> mQueryTimes = new HashMap<>();
+    // Filled on the main thread and polled on the query thread.
+    private Queue<PayInfo> mPendingOrders = new ConcurrentLinkedQueue<>();
+    private Map<PayInfo, Integer> mQueryTimes = new ConcurrentHashMap<>();
 
     @Override
     public void onCreate() {
@@ -111,6 +112,7 @@ public class PayResultService extends Service {
             // The attempt still counts toward MAX_TIMES through the finally block.
             if (response.code() != 200) {
                 // 查询订单网络错误
+                response.close();
                 return;
             }
             String body = response.body().string();
@@ -150,8 +152,9 @@ public class PayResultService extends Service {
 
     private void addOrderQueryTime(PayInfo payInfo) {
         Integer time = mQueryTimes.get(payInfo);
+        // A finished order was removed and is not counted again.
         if (time == null){
-            time = 0;
+            return;
         }
         mQueryTimes.put(payInfo, ++time);
     }

@@ -128,14 +128,16 @@ public class AccountRegisterFragment extends BaseFragment implements View.OnClic
             CoreSDK.sGetAuthorizeCodeInnerCallback.onSuccess(authorizeResult);
             final Activity activity = getActivity();
             // setResult and finish are posted to the UI thread, so they do not depend on which
-            // thread delivers the callback.
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    activity.setResult(Activity.RESULT_OK);
-                    activity.finish();
-                }
-            });
+            // thread delivers the callback. A page already left has nothing to close.
+            if (activity != null) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.setResult(Activity.RESULT_OK);
+                        activity.finish();
+                    }
+                });
+            }
         }
 
         @Override

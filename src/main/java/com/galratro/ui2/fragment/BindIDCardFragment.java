@@ -1,5 +1,6 @@
 package com.galratro.ui2.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -178,8 +179,16 @@ public class BindIDCardFragment extends BaseFragment {
         HttpUtil.getInstance().postFormData("https://userapi.sdk-host.example/users?_action=identity", dataMap, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed re-check is only logged. The page stays open and shows no message.
+                // As in submit: a toast, and the page stays open.
                 LogUtil.e("UnionSDK", e);
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            UiUtil.showShortToast(getContext(), "网络异常，请稍后重试");
+                        }
+                    });
+                }
             }
 
             @Override
@@ -193,6 +202,11 @@ public class BindIDCardFragment extends BaseFragment {
                     ResponseData<IdentityResult> responseData = gson.fromJson(body, new TypeToken<ResponseData<IdentityResult>>() {
                     }.getType());
                     if (responseData.getState() == 1) {
+                        final Activity activity = getActivity();
+                        // Nothing is left to tell once the user has left.
+                        if (activity == null) {
+                            return;
+                        }
                         final IdentityResult data = responseData.getData();
 
                         LogUtil.d(TAG, "实名成功，是否成年人：" + data.isAdult());
@@ -200,14 +214,14 @@ public class BindIDCardFragment extends BaseFragment {
                         Intent intent = new Intent("action_submit_real_name");
                         intent.putExtra("isRealName", data.isRealName());
                         intent.putExtra("isAdult", data.isAdult());
-                        getActivity().sendBroadcast(intent);
+                        activity.sendBroadcast(intent);
                         String tips = "绑定成功";
                         final String finalTips = tips;
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UiUtil.showShortToast(getContext(), finalTips);
-                                getActivity().finish();
+                                UiUtil.showShortToast(activity, finalTips);
+                                activity.finish();
                             }
                         });
                         return;

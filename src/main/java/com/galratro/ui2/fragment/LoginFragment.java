@@ -233,6 +233,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // page.
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
+                isPopupWindowShow = false;
             }
         }
     }

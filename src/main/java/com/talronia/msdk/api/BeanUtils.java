@@ -29,6 +29,7 @@ public class BeanUtils {
         try {
             objectField.set(object, value);
         } catch (IllegalAccessException e) {
+            throw new IllegalArgumentException("Could not set field [" + field + "] on target [" + object + "]", e);
         }
     }
 

@@ -115,8 +115,8 @@ public class HuoJian_SDK extends Platform {
 	}
 
 	/**
-	 * A call made while an authorize request is still pending is dropped, and neither callback
-	 * fires for it.
+	 * A call made while an authorize request or its token verification is still pending is
+	 * dropped, and neither callback fires for it.
 	 */
 	public void login() {
         if (!isLogining){
@@ -125,12 +125,11 @@ public class HuoJian_SDK extends Platform {
             CoreSDK.getInstance().getAuthorizeCode(platformContext, new UnionCallBack<AuthorizeResult>() {
                 @Override
                 public void onSuccess(AuthorizeResult result) {
-                	BaseYXMCore.isLoginSuccess = true;
+                	// Not logged in until the token is verified.
+                	BaseYXMCore.isLoginSuccess = false;
                 	String authorizeCode = result.getAuthorizeCode();
+                	// The guard stays set until the token verification answers.
                 	getToken(authorizeCode);
-                    // getToken only starts an asynchronous request, so the guard is released while
-                    // token verification may still be running.
-                    isLogining = false;
                 }
 
                 @Override
@@ -163,6 +162,7 @@ public class HuoJian_SDK extends Platform {
         mRequestManager.verifyTokenRequst(pData, pToken, new MRequestCallBack() {
             @Override
             public void onRequestSuccess(String data) {
+                isLogining = false;
                 BaseYXMCore.sendLogNoDebug(TAG+" token string received");
 
                 // Every result below goes to pSwitchCallback when isSwitchAccount is set, and to
@@ -253,6 +253,7 @@ public class HuoJian_SDK extends Platform {
 
             @Override
             public void onRequestError(String msg) {
+                isLogining = false;
                 if(isSwitchAccount){//账号切换失败
                     BaseYXMCore.sendLogNoDebug(TAG+" --> 切换账号后，登录失败: "+msg);
 					pSwitchCallback.onFailture(-1,msg);
@@ -293,9 +294,9 @@ public class HuoJian_SDK extends Platform {
 
 		PayInfo payInfo = new PayInfo();
 		payInfo.setOut_trade_no(moId);
-		// Converts the price to the smallest unit by truncating to int. For example, a price of 6
-		// becomes 600.
-		payInfo.setTotal_charge((int) (order.getPrice()*100F));
+		// Converts the price to the smallest unit, rounded to the nearest. For example, a price of 6
+		// becomes 600 and 2.1 becomes 210.
+		payInfo.setTotal_charge(Math.round(order.getPrice()*100F));
 		// Reads the user that UserManager holds when the payment starts.
 		UnionUserInfo userInfo = UserManager.getInstance().getUserInfo();
 		payInfo.setAccess_token(userInfo.getAccess_token());

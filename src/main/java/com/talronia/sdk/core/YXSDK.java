@@ -97,11 +97,11 @@ public class YXSDK {
         LogUtil.d("YXSDK pay cp order " + cpOrderId + ", role level " + roleLevel);
         PayInfo payInfo = new PayInfo();
         payInfo.setOut_trade_no(orderId);
-        payInfo.setTotal_charge((int) (price * 100F));
+        payInfo.setTotal_charge(Math.round(price * 100F));
         payInfo.setAccess_token(UserManager.getInstance().getUserInfo().getAccess_token());
         payInfo.setProduct_id(productName);
         payInfo.setProduct_name(productName);
-        payInfo.setProduct_amount((int) (price * ratio));
+        payInfo.setProduct_amount(Math.round(price * ratio));
         payInfo.setProduct_desc(coinName);
         payInfo.setRate(ratio);
         payInfo.setRole_id(roleId);

@@ -77,7 +77,7 @@ public class ReportHttpHelperTest {
 
     @Test
     public void refusedReportIsRetriedThreeTimesThenDropped() {
-        // let the app's own report finish first: its success would end the shared retries
+        // let the app's own reports finish first
         await(() -> logged("上报成功") > 0);
         StandInServer stranger = StandInServer.start("a-key-the-app-does-not-hold");
         String before = System.getProperty("sdk.server");

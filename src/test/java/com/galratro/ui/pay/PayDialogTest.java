@@ -24,6 +24,7 @@ import com.galratro.ui.Js.PayJsInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -132,5 +133,17 @@ public class PayDialogTest {
         Live.idle();
         assertFalse(dialog.isShowing());
         assertNull(UIUtils.getInstance().getPayDialog());
+    }
+
+    @Test
+    public void showDialogShowsItAndAnAlipayPageGoesWithoutTheReferer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String url = "https://openapi.alipay.example/gateway.do?order_no=1";
+        PayDialog dialog = new PayDialog(activity, new UnionUserInfo(), payInfo(600), url);
+        dialog.showDialog();
+        assertTrue(dialog.isShowing());
+        ShadowWebView web = shadowOf(Pay.webView(dialog));
+        assertEquals(url, web.getLastLoadedUrl());
+        assertNull(web.getLastAdditionalHttpHeaders());
     }
 }

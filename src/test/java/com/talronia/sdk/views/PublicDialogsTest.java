@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -43,13 +44,22 @@ public class PublicDialogsTest {
     @Implements(DownloadManager.class)
     public static class SizedDownloads extends ShadowDownloadManager {
         static DownloadManager.Request last;
+        static long lastId;
+        static volatile int queries;
 
         @Implementation
         @Override
         protected long enqueue(DownloadManager.Request request) {
             ((ShadowRequest) Shadow.extract(request)).setTotalSize(10L << 20);
             last = request;
-            return super.enqueue(request);
+            return lastId = super.enqueue(request);
+        }
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            queries++;
+            return super.query(query);
         }
     }
 
@@ -105,6 +115,38 @@ public class PublicDialogsTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(Uri.fromFile(apk), install[0].getData());
         assertEquals("安  装", ((TextView) find(dialog, "com_soltanor_mix_dialog_update_update")).getText().toString());
+    }
+
+    @Test
+    @Config(shadows = SizedDownloads.class)
+    public void pollingStopsWhenTheDownloadFailsOrItsRecordIsGone() throws Exception {
+        UpdateDialog dialog = update("https://cdn.example/game/game-3.apk");
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(SizedDownloads.last)).setStatus(DownloadManager.STATUS_FAILED);
+        until(() -> "下载失败".equals(((TextView) find(dialog, "com_soltanor_mix_dialog_update_progress")).getText().toString()));
+        assertPollingStops();
+
+        update("https://cdn.example/game/game-4.apk");
+        activity.getSystemService(DownloadManager.class).remove(SizedDownloads.lastId); // cancelled in the notification
+        assertPollingStops();
+    }
+
+    private static void assertPollingStops() throws InterruptedException {
+        Thread.sleep(1500);
+        int queries = SizedDownloads.queries;
+        Thread.sleep(2500);
+        assertEquals(queries, SizedDownloads.queries);
+    }
+
+    @Test
+    @Config(shadows = SizedDownloads.class)
+    public void aPartlyDownloadedApkIsDownloadedAgain() throws Exception {
+        File partial = new File(activity.getExternalCacheDir(), "download/game-5.apk");
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), new byte[]{1});
+        SizedDownloads.last = null;
+        UpdateDialog dialog = update("https://cdn.example/game/game-5.apk");
+        assertEquals(Uri.parse("https://cdn.example/game/game-5.apk"), ((ShadowDownloadManager.ShadowRequest) Shadow.extract(SizedDownloads.last)).getUri());
+        assertEquals("下载中", ((TextView) find(dialog, "com_soltanor_mix_dialog_update_update")).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.widget.TextView;
 public class DateManager {
     private TextView textView;
     private long leftTime = 0;
+    private CountDownTimer countDownTimer;
     private static DateManager instance = null;
 
     public static DateManager getInstance() {
@@ -45,8 +46,7 @@ public class DateManager {
     }
 
     /**
-     * Each call starts a new CountDownTimer and keeps no reference to it, so two calls run two
-     * timers against the same view.
+     * Each call starts a new CountDownTimer and cancels the one an earlier call started.
      */
     public void countTime(){
 
@@ -57,7 +57,10 @@ public class DateManager {
             } else {
                 // leftTime is in seconds and the timer takes milliseconds. For example, 90 gives
                 // 90000 ms, ticking once a second.
-                CountDownTimer countDownTimer = new CountDownTimer(leftTime * 1000, 1000) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                countDownTimer = new CountDownTimer(leftTime * 1000, 1000) {
                     @SuppressLint("SetTextI18n")
                     @Override
                     public void onTick(long millisUntilFinished) {

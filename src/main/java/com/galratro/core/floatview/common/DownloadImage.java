@@ -14,18 +14,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Objects;
 
 /**
  * 向网上发出请求获取图片、且通过handler更新UI
  */
 public class DownloadImage {
-    /**
-     * The single instance keeps only the latest url and imgView, so a second setImage before a
-     * load finishes redirects that load's result.
-     */
-    private PicHandler pic_hdl;
-    private String url;
-    private ImageView imgView;
     private static DownloadImage instance = null;
 
     public static DownloadImage getInstance() {
@@ -44,12 +38,20 @@ public class DownloadImage {
      * 更新UI
      */
     class PicHandler extends Handler {
+        private final String url;
+        private final ImageView imgView;
+
+        PicHandler(String url, ImageView imgView) {
+            this.url = url;
+            this.imgView = imgView;
+        }
+
         @Override
         public void handleMessage(Message msg) {
             Bitmap bitmap = (Bitmap) msg.obj;
-            // The tag is set to the url just before the message is sent, so the bitmap is shown
-            // only if the view still belongs to this url.
-            if (imgView.getTag().equals(url)) {  //主要是为了解决重复加载图片的问题,如果当前图片的地址和要显示图片的ImageView的地址一样则显示图片
+            // setImage tags the view with its url, so the bitmap is shown only if no later
+            // setImage has given the view another url.
+            if (Objects.equals(imgView.getTag(), url)) {  //主要是为了解决重复加载图片的问题,如果当前图片的地址和要显示图片的ImageView的地址一样则显示图片
                 imgView.setImageBitmap(bitmap);
             }
         }
@@ -59,8 +61,7 @@ public class DownloadImage {
      * 从文件缓存中获取图片，没有则去获取网络图片
      */
     public void setImage(String path, ImageView imgView, String url) {
-        this.url = url;
-        this.imgView = imgView;
+        imgView.setTag(url);
         // The file at path is tried first. The network is used when path is empty, the file is
         // missing or it does not decode. The downloaded image is not written back here.
         if (!TextUtils.isEmpty(path)) {
@@ -72,8 +73,7 @@ public class DownloadImage {
         }
         // The handler binds to the calling thread's Looper, so setImage must be called on a Looper
         // thread, normally the main one.
-        pic_hdl = new PicHandler();
-        Thread loadThread = new LoadPicThread();
+        Thread loadThread = new LoadPicThread(new PicHandler(url, imgView));
         loadThread.start();
     }
 
@@ -95,14 +95,19 @@ public class DownloadImage {
     }
 
     class LoadPicThread extends Thread {
+        private final PicHandler pic_hdl;
+
+        LoadPicThread(PicHandler pic_hdl) {
+            this.pic_hdl = pic_hdl;
+        }
+
         @Override
         public void run() {
-            Bitmap img = getUrlImage(url);
+            Bitmap img = getUrlImage(pic_hdl.url);
 
             Message msg = pic_hdl.obtainMessage();
             msg.what = 0;
             msg.obj = img;
-            imgView.setTag(url);
             pic_hdl.sendMessage(msg);
         }
     }
@@ -118,10 +123,11 @@ public class DownloadImage {
         }
 
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             URL picurl = new URL(imgUrl);
             // 获得连接
-            HttpURLConnection conn = (HttpURLConnection) picurl.openConnection();
+            conn = (HttpURLConnection) picurl.openConnection();
             // 设置6秒连接超时，相当于6000毫秒
             conn.setConnectTimeout(6000);
             conn.setRequestProperty("Charset", "UTF-8");
@@ -135,6 +141,11 @@ public class DownloadImage {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Also closes the stream when decoding failed.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }

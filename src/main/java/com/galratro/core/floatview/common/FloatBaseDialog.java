@@ -52,6 +52,17 @@ public class FloatBaseDialog extends Dialog {
         // Read once at construction and not updated if the screen rotates later.
         mWidth = ScreenUtils.getRealWidth(mContext);
         mHeight = ScreenUtils.getRealHeight(mContext);
+
+        // Set here, before a caller can set its own, so that onCreate does not replace the
+        // caller's.
+        setOnDismissListener(new DialogInterface.OnDismissListener(){
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+
+
+            }
+        });
     }
 
 
@@ -63,15 +74,6 @@ public class FloatBaseDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置dialog该弹出来时，背景是否要变灰
         getWindow().setDimAmount(0);
-
-        setOnDismissListener(new DialogInterface.OnDismissListener(){
-
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-
-
-            }
-        });
 
     }
 

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
@@ -100,7 +101,7 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
 
     //重置
     public void onReset(Chronometer chronometer) {
-        chronometer.setBase(10L);
+        chronometer.setBase(SystemClock.elapsedRealtime());
     }
 
     /**
@@ -394,6 +395,9 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
                 uri = context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }

@@ -147,19 +147,18 @@ public class FloatUser extends BaseView implements View.OnClickListener {
 			tv_service_qq.setText("QQ : " + qq.toString());
 			tv_service_phone.setText("电话 : " + tel.toString());
 			tv_service_time.setText("服务时间 : " + time_range);
-
-			if (!TextUtils.isEmpty(floatInfo.getServiceQQ())) {
-				tv_service_qq.setText("QQ : " + floatInfo.getServiceQQ());
-			}
-			if (!TextUtils.isEmpty(floatInfo.getServicePhone())) {
-				tv_service_phone.setText("电话 : " + floatInfo.getServicePhone());
-			}
-			if (!TextUtils.isEmpty(floatInfo.getServiceWX())) {
-				tv_service_wx.setText("微信公众号 : " + floatInfo.getServiceWX());
-			}
-			if (!TextUtils.isEmpty(floatInfo.getServiceTime())) {
-				tv_service_time.setText("服务时间 : " + floatInfo.getServiceTime());
-			}
+		}
+		if (!TextUtils.isEmpty(floatInfo.getServiceQQ())) {
+			tv_service_qq.setText("QQ : " + floatInfo.getServiceQQ());
+		}
+		if (!TextUtils.isEmpty(floatInfo.getServicePhone())) {
+			tv_service_phone.setText("电话 : " + floatInfo.getServicePhone());
+		}
+		if (!TextUtils.isEmpty(floatInfo.getServiceWX())) {
+			tv_service_wx.setText("微信公众号 : " + floatInfo.getServiceWX());
+		}
+		if (!TextUtils.isEmpty(floatInfo.getServiceTime())) {
+			tv_service_time.setText("服务时间 : " + floatInfo.getServiceTime());
 		}
 	}
 

@@ -69,6 +69,10 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
         // The entries are copied, so later changes to the caller's list do not reach the bar.
         this.entities.clear();
         this.entities.addAll(entities);
+        // A second call replaces the items, and nothing is selected until setCurrentPosition.
+        removeAllViews();
+        mCurrentPosition = -1;
+        mCurrentItem = null;
         addItems();
     }
 
@@ -152,7 +156,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
         NavigationItemView lastItemView = null;
         // Passing the current position again does nothing, so the listener is not notified twice
         // for the same selection.
-        if(childCount!=0 && position<=childCount && position != mCurrentPosition) {
+        if(childCount!=0 && position<childCount && position != mCurrentPosition) {
             lastItemView = (NavigationItemView) getChildAt(mCurrentPosition);
             currentView = (NavigationItemView) getChildAt(position);
             if(lastItemView != null) {
@@ -162,6 +166,7 @@ public class NavigationBar extends LinearLayout implements View.OnClickListener 
                 currentView.setSelected(true);
             }
             mCurrentPosition = position;
+            mCurrentItem = currentView;
             if(itemSelectListener!=null){
                 itemSelectListener.onItemSelect(position);
             }

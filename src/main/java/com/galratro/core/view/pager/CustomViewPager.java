@@ -256,6 +256,10 @@ public class CustomViewPager extends ViewGroup {
             case MotionEvent.ACTION_DOWN:
                 mystartX = ev.getX();
                 mystartY = ev.getY();
+                // Every down passes here, also one that a child takes before the move is
+                // intercepted and onTouchEvent never sees; a tap that does not move ends where it
+                // started.
+                startX = endX = mystartX;
                 break;
             case MotionEvent.ACTION_MOVE:
                 float myendX = ev.getX();

@@ -30,10 +30,17 @@ public abstract class BaseDialog extends DialogFragment implements View.OnClickL
     protected View  split_line;
     protected int type;
     protected boolean windowCancelable;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The style is read when the dialog is created, after onCreate and before onCreateView.
+        setStyle(STYLE_NO_FRAME, UIManager.getStyle(getActivity(), "zk_common_dialog_style"));
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        setStyle(STYLE_NO_FRAME, UIManager.getStyle(getDialog().getContext(), "zk_common_dialog_style"));
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root_view = inflater.inflate(UIManager.getLayout(getDialog().getContext(),
                 "zk_res2_activity_fragment_common_container"), container, false);
@@ -57,10 +64,10 @@ public abstract class BaseDialog extends DialogFragment implements View.OnClickL
             btn_back.setVisibility(View.GONE);
             split_line.setVisibility(View.GONE);
         }
-        // initListener runs after initView, so any btn_back listener a subclass sets in initView
-        // is replaced by the dismiss listener set in initListener.
-        initView(root_view,container_layout_main_frame);
+        // initListener runs before initView, so a btn_back listener that a subclass sets in
+        // initView replaces the dismiss listener set in initListener.
         initListener();
+        initView(root_view,container_layout_main_frame);
         // Back key and outside taps never dismiss the dialog, whatever windowCancelable says; it
         // closes only through dismiss().
         setCancelable(false);

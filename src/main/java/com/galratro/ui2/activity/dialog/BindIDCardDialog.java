@@ -1,5 +1,6 @@
 package com.galratro.ui2.activity.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -55,8 +56,7 @@ public class BindIDCardDialog extends BaseDialog {
         bindBtn = (Button) root_view.findViewById(UIManager.getID(root_view.getContext(), "zk_res2_btn_bind_id_card"));
 
         bindBtn.setOnClickListener(this);
-        // BaseDialog.initListener runs after this and sets its own listener on btn_back, so this
-        // assignment is replaced.
+        // BaseDialog.initListener runs before this, so this replaces its plain dismiss.
         btn_back.setOnClickListener(this);
 
     }
@@ -198,9 +198,16 @@ public class BindIDCardDialog extends BaseDialog {
                 "https://userapi.example/users?_action=identity", dataMap, new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        // A failure here is only logged. No toast is shown and the dialog stays
-                        // open.
+                        // As in submit: a toast, and the dialog stays open.
                         LogUtil.e("UnionSDK", e);
+                        if (getActivity() != null) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    UiUtil.showShortToast(getDialog().getContext(), "网络异常，请稍后重试");
+                                }
+                            });
+                        }
                     }
 
                     @Override
@@ -216,19 +223,24 @@ public class BindIDCardDialog extends BaseDialog {
                             // On success the server's isRealName and isAdult flags are broadcast,
                             // then a toast is shown and the dialog is dismissed on the UI thread.
                             if (responseData.getState() == 1) {
+                                final Activity activity = getActivity();
+                                // Nothing is left to tell once the user has left.
+                                if (activity == null) {
+                                    return;
+                                }
                                 IdentityResult data = responseData.getData();
                                 LogUtil.d(TAG, "实名成功，是否成年人：" + data.isAdult());
                                 //发送实名结果广播
                                 Intent intent = new Intent("action_submit_real_name");
                                 intent.putExtra("isRealName", data.isRealName());
                                 intent.putExtra("isAdult", data.isAdult());
-                                getActivity().sendBroadcast(intent);
+                                activity.sendBroadcast(intent);
                                 tips = "绑定成功";
                                 final String finalTips = tips;
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UiUtil.showShortToast(getDialog().getContext(), finalTips);
+                                        UiUtil.showShortToast(activity, finalTips);
                                         dismiss();
                                     }
                                 });

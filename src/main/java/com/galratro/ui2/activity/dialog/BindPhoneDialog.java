@@ -183,4 +183,11 @@ public class BindPhoneDialog extends BaseDialog implements CompoundButton.OnChec
             getVerificationCodeBtn.setText("重新发送");
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        // The countdown ends with the dialog.
+        countDownTimer.cancel();
+        super.onDestroyView();
+    }
 }

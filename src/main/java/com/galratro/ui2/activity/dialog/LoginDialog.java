@@ -136,6 +136,7 @@ public class LoginDialog extends BaseDialog implements AdapterView.OnItemClickLi
         // another screen.
         if (hidden && popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
+            isPopupWindowShow = false;
         }
     }
 

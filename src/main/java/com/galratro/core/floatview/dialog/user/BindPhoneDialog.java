@@ -185,6 +185,13 @@ public class BindPhoneDialog extends FloatBaseDialog implements View.OnClickList
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // The countdown ends with the dialog.
+        countDownTimer.cancel();
+    }
+
+    @Override
     public void show() {
         super.show();
         // Attributes are changed after super.show() so they apply to the created window. Width is
