@@ -41,12 +41,12 @@ public class GDTUtil {
         // failed first activation report is therefore never sent again.
         boolean isFirst = PreferenceUtil.getBoolean(application.getApplicationContext(), "gdt_first", true);
         if (isFirst) {
-            Map gdtParam = new HashMap();
-            gdtParam.put("gdt_action_id", actionSetID);
-            gdtParam.put("gdt_action_key", secretKey);
-            gdtParam.put("gdt_action_channel", channelTag);
+            Map activeParam = new HashMap();
+            activeParam.put("gdt_action_id", actionSetID);
+            activeParam.put("gdt_action_key", secretKey);
+            activeParam.put("gdt_action_channel", channelTag);
             Map data = new HashMap();
-            ReportHttpHelper.getInstance().report("active", "gdt", gdtParam, data);
+            ReportHttpHelper.getInstance().report("active", "gdt", activeParam, data);
 
             PreferenceUtil.putBoolean(application.getApplicationContext(), "gdt_first", false);
         }

@@ -57,15 +57,15 @@ public class CustomViewPager extends ViewGroup {
      * Minimum horizontal drag in pixels before the page changes. Smaller drags leave position
      * unchanged.
      */
-    private float verticalMinDistance = 50;
+    private float horizontalMinDistance = 50;
     private int interval = 0;
     /**
      * 回调接口
      */
     private PageChangeListener pageChangeListener;
 
-    private int test;
-    private int v = 10;
+    private int scrollDistance;
+    private int stepScrollX = 10;
     private int tempIndex;
 
     public CustomViewPager(Context context, AttributeSet attrs) {
@@ -122,10 +122,10 @@ public class CustomViewPager extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         for (int i = 0; i < getChildCount(); i++) {
-            View chileAtView = getChildAt(i);
+            View childAtView = getChildAt(i);
             // Child i spans from i * width to (i + 1) * width. With a width of 1080, child 1
             // covers 1080 to 2160.
-            chileAtView.layout(i * getWidth(), 0, getWidth() * (i + 1), getHeight());
+            childAtView.layout(i * getWidth(), 0, getWidth() * (i + 1), getHeight());
         }
     }
 
@@ -136,13 +136,13 @@ public class CustomViewPager extends ViewGroup {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    scrollTo(v, getScrollY());
+                    scrollTo(stepScrollX, getScrollY());
                     handler.sendEmptyMessageDelayed(1, 500);
                     break;
                 case 1:
-                    if (v < test) {
-                        v += v;
-                        scrollTo(v, getScrollY());
+                    if (stepScrollX < scrollDistance) {
+                        stepScrollX += stepScrollX;
+                        scrollTo(stepScrollX, getScrollY());
                         handler.sendEmptyMessageDelayed(1, 500);
                     }
                     break;
@@ -174,10 +174,10 @@ public class CustomViewPager extends ViewGroup {
             case MotionEvent.ACTION_UP:
                 // The snap threshold is half the width. With a width of 1080, a leftward drag over
                 // 540px advances tempIndex by one.
-                int screenWidth = getWidth() / 2;
-                if (screenWidth < (startX - endX)) {
+                int halfWidth = getWidth() / 2;
+                if (halfWidth < (startX - endX)) {
                     tempIndex = tempIndex + 1;
-                } else if (screenWidth < (endX - startX)) {
+                } else if (halfWidth < (endX - startX)) {
                     tempIndex = tempIndex - 1;
                 }
                 // tempIndex is clamped to the attached children, from 0 to childCount - 1.
@@ -197,7 +197,7 @@ public class CustomViewPager extends ViewGroup {
                 /***
                  * 判断是否应该翻页>
                  */
-                if (interval < -verticalMinDistance) {
+                if (interval < -horizontalMinDistance) {
                     // 显示上一页
                     if (position > 0 && position <= getViewSize() - 1) {
                         position--;
@@ -206,7 +206,7 @@ public class CustomViewPager extends ViewGroup {
                         pageChangeListener.onPageChanged(position);
                         setCurrentView(position);
                     }
-                } else if (interval > verticalMinDistance) {
+                } else if (interval > horizontalMinDistance) {
                     // 显示下一页
                     if (position >= 0 && position < getViewSize() - 1) {
                         position++;
@@ -220,13 +220,13 @@ public class CustomViewPager extends ViewGroup {
     }
 
     public void toScroller(int tempIndex) {
-        // test is the distance from the current scroll to the target page's left edge. It is also
+        // scrollDistance is the distance from the current scroll to the target page's left edge. It is also
         // the duration in milliseconds, so 540px animates over 540ms.
-        test = getWidth() * tempIndex - getScrollX();
-        v = 0;
+        scrollDistance = getWidth() * tempIndex - getScrollX();
+        stepScrollX = 0;
         // invalidate triggers computeScroll, which advances the Scroller on each frame.
         invalidate();
-        mScroller.startScroll(getScrollX(), getScrollY(), test, Math.abs(test));
+        mScroller.startScroll(getScrollX(), getScrollY(), scrollDistance, Math.abs(scrollDistance));
     }
 
     @Override
