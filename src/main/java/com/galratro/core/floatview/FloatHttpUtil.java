@@ -282,8 +282,7 @@ public class FloatHttpUtil {
         try {
             String body = HttpUtil.getInstance().requestSync(url, params);
             LogUtil.d("response body = " + body);
-            JSONObject res = new JSONObject(body);
-            data = res;
+            data = new JSONObject(body);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -343,8 +342,7 @@ public class FloatHttpUtil {
         try {
             String body = HttpUtil.getInstance().requestSync(url, params);
             LogUtil.d("response body = " + body);
-            JSONObject res = new JSONObject(body);
-            data = res;
+            data = new JSONObject(body);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -153,15 +153,14 @@ public class DownloadImage {
     /**
      * 文件存储
      */
-    public void savaImage(Bitmap bitmap, String savePath) {
-        String filePath = savePath;
+    public void saveImage(Bitmap bitmap, String savePath) {
         String dirPath = savePath.substring(0, savePath.lastIndexOf("/") + 1);
         File file = new File(dirPath);
         if (!file.exists()) {
             file.mkdir();
         }
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+            FileOutputStream fileOutputStream = new FileOutputStream(savePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.close();
 

@@ -38,7 +38,6 @@ public class WaresAdapter extends CommonAdapter<WaresBean> {
         String title = mData.get(position).getTitle();
         String description = mData.get(position).getDescription();
         String count = mData.get(position).getRemainNum();
-        mData.get(position).getId();
         String type = mData.get(position).getType();
 
         holder.setText(item_title, title);

@@ -31,7 +31,6 @@ public class WaresOwnAdapter extends CommonAdapter<WaresOwnBean> {
         int item_detail = UIManager.getID(mContext, "zk_view_float_mall_lv_wares_own_item_detail");
 
         String title = mData.get(position).getDescription();
-        mData.get(position).getId();
         String type = mData.get(position).getType();
         String iconUrl = mData.get(position).getIcon();
 

@@ -268,8 +268,7 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
         if (v == btn_share){//分享
             share("分享到","一起来玩吧",FloatManager.getInstance().getFloatInfo().getShareUrl());
         }else if (v == btn_rule){//规则
-            IntegralRuleDialog dialog = new IntegralRuleDialog(mActivity);
-            dialog.show();
+            new IntegralRuleDialog(mActivity).show();
         }else if (v == tv_aim_level){
             // All three tab colours are reset first, so only the tapped one ends up highlighted.
             defaultColor();
@@ -384,8 +383,7 @@ public class FloatIntegral extends BaseView implements View.OnClickListener {
         Uri uri = null;
         if (cursor != null  && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri baseUri = Uri.parse("content://media/external/images/media");
-            uri = Uri.withAppendedPath(baseUri, "" + id);
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
             // If the file is not indexed yet, an existing file is inserted into MediaStore by path
             // and the new URI is returned. A missing file gives null.

@@ -18,7 +18,7 @@ import com.galratro.core.utils.ScreenUtils;
  */
 public class SwitchAccountDialog extends FloatBaseDialog implements View.OnClickListener {
 
-    private TextView tv_concel,tv_confirm;
+    private TextView tv_cancel,tv_confirm;
 
     public SwitchAccountDialog(Context context){
         super(context);
@@ -34,10 +34,10 @@ public class SwitchAccountDialog extends FloatBaseDialog implements View.OnClick
     }
 
     private void initView(){
-        tv_concel = findViewById(UIManager.getID(mContext,"zk_dialog_float_switch_account_tv_cancel"));
+        tv_cancel = findViewById(UIManager.getID(mContext,"zk_dialog_float_switch_account_tv_cancel"));
         tv_confirm = findViewById(UIManager.getID(mContext,"zk_dialog_float_switch_account_tv_confirm"));
 
-        tv_concel.setOnClickListener(this);
+        tv_cancel.setOnClickListener(this);
         tv_confirm.setOnClickListener(this);
     }
 
@@ -45,7 +45,7 @@ public class SwitchAccountDialog extends FloatBaseDialog implements View.OnClick
     public void onClick(View v) {
         // Cancel reports the switch as failed through the logout callback, so the caller hears
         // back even when no logout happens.
-        if (v == tv_concel){
+        if (v == tv_cancel){
             CommonCallbacks.getInstance().getLogoutCallBack().onFailure("切换账号取消");
             dismiss();
         }else if (v == tv_confirm){
