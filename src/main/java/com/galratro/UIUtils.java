@@ -37,8 +37,7 @@ public class UIUtils {
      */
     public static int getResourceId(Activity activity, String resourceName, String resourceType) {
         String pkgName = activity.getPackageName();
-        int resID = activity.getResources().getIdentifier(resourceName, resourceType, pkgName);
-        return resID;
+        return activity.getResources().getIdentifier(resourceName, resourceType, pkgName);
     }
 
 }

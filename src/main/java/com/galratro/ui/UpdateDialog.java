@@ -54,7 +54,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         //使用空的VmPolicy,以便通过file:// Uri安装
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             builder.detectFileUriExposure();
         }
     }
@@ -124,9 +124,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         // 如果链接不包含apk,则直接用浏览器打开
         if (!url.contains("apk")) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mActivity.startActivity(intent);
             return;
@@ -297,7 +296,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private Uri getUri(String fileName) {
-        return Uri.fromFile(new File(fileName));
+    private Uri getUri(String filePath) {
+        return Uri.fromFile(new File(filePath));
     }
 }

@@ -68,7 +68,7 @@ public class PayDialog extends Dialog {
 		// requestFeature has to run before setContentView in initView, or Android throws.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Zero dim leaves the screen behind the dialog undarkened.
 			getWindow().setDimAmount(0.0f);
 		}
@@ -107,7 +107,7 @@ public class PayDialog extends Dialog {
 		setContentView(UIManager.getLayout(mContext, "zk_res2_activity_pay"));
 		// Layout and ids are looked up by name at runtime; if the layout lacks an id, findViewById
 		// returns null and the next call throws.
-		closeBtn = (View) findViewById(UIManager.getID(mContext, "zk_res2_btn_pay_cancel"));
+		closeBtn = findViewById(UIManager.getID(mContext, "zk_res2_btn_pay_cancel"));
 		closeBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -137,7 +137,7 @@ public class PayDialog extends Dialog {
 		initWebView(webView);
 	}
 	private void initWebView(WebView webView) {
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.requestFocus();
 		webView.setVerticalScrollBarEnabled(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -223,7 +223,7 @@ public class PayDialog extends Dialog {
 						dismissDialog();
 					}
 				} else if (url.contains("platformapi/startApp") || url.contains("platformapi/startapp") ||
-                        (Build.VERSION.SDK_INT > 23 && url.contains("platformapi") && url.contains("startApp"))) {
+                        (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && url.contains("platformapi") && url.contains("startApp"))) {
 					LogUtil.d("open alipay");
 					try {
 						Intent intent = new Intent();

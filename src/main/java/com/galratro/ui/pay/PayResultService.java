@@ -104,7 +104,7 @@ public class PayResultService extends Service {
         Integer times = mQueryTimes.get(payInfo);
         // Once the limit is reached the head is dropped without a request.
         if (times != null && times >= MAX_TIMES){
-            removeOrderFormQueue(mPendingOrders.peek());
+            removeOrderFromQueue(mPendingOrders.peek());
             return;
         }
         try {
@@ -120,7 +120,7 @@ public class PayResultService extends Service {
             LogUtil.d("result:" + bodyJson);
             // Code 800 ends polling for this order.
             if (bodyJson.has("code") && bodyJson.getInt("code") == 800){
-                removeOrderFormQueue(payInfo);
+                removeOrderFromQueue(payInfo);
                 return;
             }
 
@@ -139,7 +139,7 @@ public class PayResultService extends Service {
             if (isReport) {
                 // 订单完成回调
                 JrttUtil.setPurchase(payInfo);
-                removeOrderFormQueue(payInfo);
+                removeOrderFromQueue(payInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,7 +171,7 @@ public class PayResultService extends Service {
         return params;
     }
 
-    private void removeOrderFormQueue(PayInfo payInfo) {
+    private void removeOrderFromQueue(PayInfo payInfo) {
         if (payInfo != null) {
             mPendingOrders.remove(payInfo);
             mQueryTimes.remove(payInfo);

@@ -117,11 +117,12 @@ public class AccountLoginFragment extends BaseFragment implements CompoundButton
             // and no login request is made.
             if (!showApkInfo()) login();
         } else if (id == llForgetPassword.getId()) {
-            InvokeUi.invokeFragmentCommonContainer(getActivity(), 16);
+            InvokeUi.invokeFragmentCommonContainer(getActivity(), FragmentContainerActivity.TYPE_FORGET_PASSWORD);
         } else if (id == llAccountRegister.getId()) {
-            InvokeUi.invokeFragmentCommonContainer(getActivity(), 10, 10);
+            InvokeUi.invokeFragmentCommonContainer(getActivity(), FragmentContainerActivity.TYPE_ACCOUNT_REGISTER,
+                    FragmentContainerActivity.TYPE_ACCOUNT_REGISTER);
         } else if (id == ivService.getId()) {
-            InvokeUi.invokeFragmentCommonContainer(getActivity(), 13);
+            InvokeUi.invokeFragmentCommonContainer(getActivity(), FragmentContainerActivity.TYPE_SERVICE);
         }
     }
 

@@ -22,6 +22,7 @@ import com.galratro.core.utils.GDTUtil;
 import com.galratro.core.utils.JrttUtil;
 import com.galratro.core.utils.UiUtil;
 import com.galratro.ui.base.BaseFragment;
+import com.galratro.ui2.activity.FragmentContainerActivity;
 
 /**
  * This screen registers an account and then logs in with the same credentials. On success it
@@ -76,7 +77,7 @@ public class AccountRegisterFragment extends BaseFragment implements View.OnClic
         if (id == registerBtn.getId()) {
             register();
         } else if (id == agreementTv.getId()) {
-            InvokeUi.invokeFragmentCommonContainer(mContext, 12);
+            InvokeUi.invokeFragmentCommonContainer(mContext, FragmentContainerActivity.TYPE_AGREEMENT);
         }
     }
 

@@ -46,12 +46,12 @@ public class BindIDCardFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View bindIDCardFragment = inflater.inflate(UIManager.getLayout(getContext(), "zk_res2_fragment_bind_id_card"),
+        View rootView = inflater.inflate(UIManager.getLayout(getContext(), "zk_res2_fragment_bind_id_card"),
                 container, false);
-        idCardEt = (EditText) bindIDCardFragment.findViewById(UIManager.getID(getContext(), "zk_res2_id_card"));
-        realNameEt = (EditText) bindIDCardFragment.findViewById(UIManager.getID(getContext(), "zk_res2_read_name"));
-        bindBtn = (Button) bindIDCardFragment.findViewById(UIManager.getID(getContext(), "zk_res2_btn_bind_id_card"));
-        return bindIDCardFragment;
+        idCardEt = (EditText) rootView.findViewById(UIManager.getID(getContext(), "zk_res2_id_card"));
+        realNameEt = (EditText) rootView.findViewById(UIManager.getID(getContext(), "zk_res2_read_name"));
+        bindBtn = (Button) rootView.findViewById(UIManager.getID(getContext(), "zk_res2_btn_bind_id_card"));
+        return rootView;
     }
 
     @Override
@@ -215,12 +215,10 @@ public class BindIDCardFragment extends BaseFragment {
                         intent.putExtra("isRealName", data.isRealName());
                         intent.putExtra("isAdult", data.isAdult());
                         activity.sendBroadcast(intent);
-                        String tips = "绑定成功";
-                        final String finalTips = tips;
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                UiUtil.showShortToast(activity, finalTips);
+                                UiUtil.showShortToast(activity, "绑定成功");
                                 activity.finish();
                             }
                         });

@@ -2,6 +2,7 @@ package com.galratro.ui2.fragment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -109,18 +110,17 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == accountLlyt.getId()) {
+        int id = v.getId();
+        if (id == accountLlyt.getId()) {
             chooseAccount();
 
-        } else if (i == enterGameBtn.getId()) {
+        } else if (id == enterGameBtn.getId()) {
             login();
 
-        } else if (i == tvOtherLogin.getId()) {
+        } else if (id == tvOtherLogin.getId()) {
 
             // Opens the other login page and finishes the current activity.
-            InvokeUi invokeUi = new InvokeUi();
-            invokeUi.invokeMain(mContext, null);
+            new InvokeUi().invokeMain(mContext, null);
 
             ((Activity) mContext).finish();
         }
@@ -170,14 +170,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
             // Visible rows = min(count, 3), and height = rowHeight × rows + 2 × rows px. For
             // example, a 120 px row with 5 accounts gives 3 rows, so 366 px. With no accounts the
             // height is 0.
-            double height = 0f;
+            double rowCount = 0f;
             if (userInfos.size() < 4) {
-                height = userInfos.size();
+                rowCount = userInfos.size();
             } else {
-                height = 3f;
+                rowCount = 3f;
             }
-            popupWindow = new PopupWindow(view, accountLlyt.getWidth(), (int) (accountLlyt.getHeight() * height + 2.0 * height));
-            popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+            popupWindow = new PopupWindow(view, accountLlyt.getWidth(), (int) (accountLlyt.getHeight() * rowCount + 2.0 * rowCount));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             int[] xy = new int[2];
             accountLlyt.getLocationOnScreen(xy);
             // Shown at the row's screen position, shifted down by its height minus 1 px, so the

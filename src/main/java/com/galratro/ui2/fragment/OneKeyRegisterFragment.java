@@ -43,11 +43,11 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
     private UnionCallBack<AuthorizeResult> unionCallBack;
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // mContext is later cast to Activity and to FragmentContainerActivity, so the host must be
         // a FragmentContainerActivity.
-        mContext = activity;
+        mContext = context;
     }
 
     @Override
@@ -96,16 +96,16 @@ public class OneKeyRegisterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == registerBtn.getId()) {
+        int id = v.getId();
+        if (id == registerBtn.getId()) {
             register();
 
-        } else if (i == agreementTv.getId()) {
+        } else if (id == agreementTv.getId()) {
             // 注册协议页
-            InvokeUi.invokeFragmentCommonContainer(mContext, 12);
-        } else if (i == ivService.getId()) {
+            InvokeUi.invokeFragmentCommonContainer(mContext, FragmentContainerActivity.TYPE_AGREEMENT);
+        } else if (id == ivService.getId()) {
             // 客服中心页
-            InvokeUi.invokeFragmentCommonContainer(getActivity(), 13);
+            InvokeUi.invokeFragmentCommonContainer(getActivity(), FragmentContainerActivity.TYPE_SERVICE);
 
         }
     }

@@ -3,6 +3,7 @@ package com.galratro.ui2.activity.dialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -81,7 +82,7 @@ public abstract class BaseDialog extends DialogFragment implements View.OnClickL
         if (dialog != null) {
             // The transparent background and zero dim amount leave only the layout's own
             // background visible, with nothing darkened behind the dialog.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             Window window = getDialog().getWindow();
             WindowManager.LayoutParams windowParams = window.getAttributes();
             windowParams.dimAmount = 0.0f;

@@ -82,8 +82,7 @@ public class BindIDCardDialog extends BaseDialog {
                 UiUtil.showShortToast(v.getContext(), "请输入身份证号");
                 return;
             }
-            boolean checkIdCard = IdentityUtil.checkIDCard(idCard);
-            if (!checkIdCard) {
+            if (!IdentityUtil.checkIDCard(idCard)) {
                 UiUtil.showShortToast(v.getContext(), "请输入合法的身份证号");
                 return;
             }
@@ -92,8 +91,7 @@ public class BindIDCardDialog extends BaseDialog {
                 UiUtil.showShortToast(v.getContext(), "请输入真实姓名");
                 return;
             }
-            boolean checkName = verifyName(realName);
-            if (!checkName){
+            if (!verifyName(realName)){
                 UiUtil.showShortToast(v.getContext(), "请输入合法的姓名");
                 return;
             }
@@ -215,7 +213,6 @@ public class BindIDCardDialog extends BaseDialog {
                         LogUtil.d(TAG, response.toString());
                         String body = response.body().string();
                         LogUtil.d("response body = " + body);
-                        String tips;
                         if (response.code() == 200) {
                             ResponseData<IdentityResult> responseData = new Gson().fromJson(body,
                                     new TypeToken<ResponseData<IdentityResult>>() {
@@ -235,12 +232,10 @@ public class BindIDCardDialog extends BaseDialog {
                                 intent.putExtra("isRealName", data.isRealName());
                                 intent.putExtra("isAdult", data.isAdult());
                                 activity.sendBroadcast(intent);
-                                tips = "绑定成功";
-                                final String finalTips = tips;
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        UiUtil.showShortToast(activity, finalTips);
+                                        UiUtil.showShortToast(activity, "绑定成功");
                                         dismiss();
                                     }
                                 });

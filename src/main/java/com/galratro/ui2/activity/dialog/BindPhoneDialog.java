@@ -26,7 +26,7 @@ import com.galratro.core.utils.ValidatorUtil;
  * 60-second countdown, and the checkbox choice is stored as a preference.
  */
 public class BindPhoneDialog extends BaseDialog implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
-    private EditText accountEtx;
+    private EditText phoneEtx;
     private EditText verifyCodeEtx;
     private Button bindPhoneBtn;
     private Button getVerificationCodeBtn;
@@ -51,7 +51,7 @@ public class BindPhoneDialog extends BaseDialog implements CompoundButton.OnChec
         LayoutInflater.from(mContext).inflate(UIManager.getLayout(mContext,
                 "zk_res2_fragment_bind_phone"), container, true);
 
-        accountEtx = (EditText) root_view.findViewById(UIManager.getID(mContext, "zk_res2_etx_phone"));
+        phoneEtx = (EditText) root_view.findViewById(UIManager.getID(mContext, "zk_res2_etx_phone"));
         verifyCodeEtx = (EditText) root_view.findViewById(UIManager.getID(mContext, "zk_res2_etx_verify_code"));
         bindPhoneBtn = (Button) root_view.findViewById(UIManager.getID(mContext, "zk_res2_btn_bind_phone"));
         getVerificationCodeBtn = (Button) root_view.findViewById(UIManager.getID(mContext,
@@ -81,16 +81,16 @@ public class BindPhoneDialog extends BaseDialog implements CompoundButton.OnChec
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        int i = v.getId();
-        if (i == bindPhoneBtn.getId()) {
+        int id = v.getId();
+        if (id == bindPhoneBtn.getId()) {
             bindPhone();
-        } else if (i == getVerificationCodeBtn.getId()) {
+        } else if (id == getVerificationCodeBtn.getId()) {
             requestVerifyCode();
         }
     }
 
     private void bindPhone() {
-        String phone = accountEtx.getText().toString();
+        String phone = phoneEtx.getText().toString();
         String verifyCode = verifyCodeEtx.getText().toString();
         // Checks run in this order: phone empty, phone format, code requested, code empty. Only
         // when all pass is bindTel called.
@@ -126,10 +126,9 @@ public class BindPhoneDialog extends BaseDialog implements CompoundButton.OnChec
     }
 
     private void requestVerifyCode() {
-        String phone = accountEtx.getText().toString();
+        String phone = phoneEtx.getText().toString();
         // 验证手机格式是否正确
-        boolean bvalidatePhoneNum = ValidatorUtil.validatePhoneNum(phone);
-        if (!bvalidatePhoneNum) {
+        if (!ValidatorUtil.validatePhoneNum(phone)) {
             UiUtil.showShortToast(mContext, "手机号码不正确～");
         } else {
             // The button is locked and the countdown is started before the request is sent, so

@@ -3,7 +3,6 @@ package com.galratro.ui2.activity.dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,7 +183,7 @@ public class LoginDialog extends BaseDialog implements AdapterView.OnItemClickLi
             imm.hideSoftInputFromWindow(accountLlyt.getWindowToken(), 0);
 
             // The list is read from the database again each time the popup opens, so new accounts
-            // appear. It must be assigned before the adapter at 173 reads it.
+            // appear. It must be assigned before the adapter reads it.
             userInfos = userDao.findAllByTimeOrder();    //按时间顺序获取账号列表
             //2.获取listview
             LayoutInflater inflater = getActivity().getLayoutInflater();//通过在Activity中的getLayoutInflater
@@ -206,8 +205,7 @@ public class LoginDialog extends BaseDialog implements AdapterView.OnItemClickLi
             //显示的item最多为3条
             popupWindow = new PopupWindow(view, accountLlyt.getWidth(),
                     (int) (accountLlyt.getHeight() * rowCount + 2 * rowCount));
-            Drawable background = new ColorDrawable(Color.WHITE);
-            popupWindow.setBackgroundDrawable(background);
+            popupWindow.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
             //4.获取spinner下方的坐标
             int[] location = new int[2];
