@@ -133,7 +133,7 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
      * Stays true until GDTUtil.onResume reports success. Until then, every activity resume
      * schedules another report, so several may be queued before the first one succeeds.
      */
-    private boolean state = true;
+    private boolean gdtResumePending = true;
     @Override
     public void onApplicationCreated(Application app) {
 
@@ -192,7 +192,7 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                if(state){
+                if(gdtResumePending){
                     // Runs 600 ms after the resume. Lifecycle callbacks arrive on the main thread,
                     // so this Handler is bound to the main looper.
                     new Handler().postDelayed(new Runnable(){
@@ -204,7 +204,7 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
                                     GDTUtil.onResume(new GDTUtil.GDTListener() {
                                         @Override
                                         public void onSuccess() {
-                                            state = false;
+                                            gdtResumePending = false;
                                         }
                                     });
                                 }
@@ -289,7 +289,7 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
     }
 
     @Override
-    public void autoLoginAtFirstTime(final Context context, final UnionCallBack<AuthorizeResult> unionTokenUnionCallBack){
+    public void autoLoginAtFirstTime(final Context context, final UnionCallBack<AuthorizeResult> authorizeCallBack){
 
         // The flag is cleared before the check. Only the first call after install can attempt auto
         // login, even if that attempt then fails.
@@ -303,21 +303,21 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
             mLogicAction.autoLoginAtFirstTime(new UnionCallBack<AuthorizeResult>() {
                 @Override
                 public void onSuccess(AuthorizeResult authorizeResult) {
-                    if(unionTokenUnionCallBack != null){
-                        unionTokenUnionCallBack.onSuccess(authorizeResult);
+                    if(authorizeCallBack != null){
+                        authorizeCallBack.onSuccess(authorizeResult);
                     }
                 }
 
                 @Override
                 public void onFailure(String s) {
-                    if(unionTokenUnionCallBack != null){
-                        unionTokenUnionCallBack.onFailure(s);
+                    if(authorizeCallBack != null){
+                        authorizeCallBack.onFailure(s);
                     }
                 }
             });
         }else{
-            if(unionTokenUnionCallBack != null){
-                unionTokenUnionCallBack.onFailure("auto login is unsupported");
+            if(authorizeCallBack != null){
+                authorizeCallBack.onFailure("auto login is unsupported");
             }
         }
         return;
@@ -731,8 +731,7 @@ public class CoreSDK implements IActivityLifecycle, IUnionSdk {
         LogUtil.d("UnionSDK onResume");
         // Shows the float window only while is_login is set, which onLoginRsp sets and logout and
         // onDestroy clear.
-        boolean b = PreferenceUtil.getBoolean(activity.getApplicationContext(), "is_login");
-        if (b && mUserCenterAdpater != null) {
+        if (PreferenceUtil.getBoolean(activity.getApplicationContext(), "is_login") && mUserCenterAdpater != null) {
             LogUtil.d("showFloatWindow onResume");
             mUserCenterAdpater.showFloatWindow();
         }

@@ -134,8 +134,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
         // readAssetsTxt appends ".txt", so this opens "assets/config/config.txt".
         String data = readAssetsTxt(activity, "assets/config/config");
         try {
-            JSONObject json = new JSONObject(data);
-            return json;
+            return new JSONObject(data);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -156,8 +155,7 @@ public class ActivityLifecycle implements Application.ActivityLifecycleCallbacks
             is.read(buffer);
             is.close();
             // Convert the buffer into a string.
-            String text = new String(buffer, "utf-8");
-            return text;
+            return new String(buffer, "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
             return "读取错误，请检查文件名";

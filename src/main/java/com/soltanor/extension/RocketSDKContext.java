@@ -33,11 +33,11 @@ public class RocketSDKContext extends BaseContext {
     @Override
     public Map<String, FREFunction> getFunctions() {
         Log.d(TAG, "getFunctions: ");
-        Map<String, FREFunction> FunctionMap = new HashMap<String, FREFunction>();
+        Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
         // AIR code reaches the native side only through the name "ANEUtils", which is backed by
         // the RocketSDKFunction singleton.
-        FunctionMap.put("ANEUtils",RocketSDKFunction.getInstance());
-        return FunctionMap;
+        functionMap.put("ANEUtils",RocketSDKFunction.getInstance());
+        return functionMap;
     }
 
     @Override

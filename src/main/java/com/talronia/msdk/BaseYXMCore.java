@@ -130,10 +130,10 @@ public abstract class BaseYXMCore implements YXMSdkInterface {
     }
 
     @Override
-    public void setLogoutListener(YXMResultListener mLogoutListener) {
-        logoutListener = mLogoutListener;
+    public void setLogoutListener(YXMResultListener listener) {
+        logoutListener = listener;
         if (platform != null) {
-            platform.setLogoutListener(mLogoutListener);
+            platform.setLogoutListener(listener);
         }
     }
 
@@ -153,8 +153,8 @@ public abstract class BaseYXMCore implements YXMSdkInterface {
     }
 
     @Override
-    public void reportData(int s, HashMap<String, String> extras) {
-        whenReady(() -> platform.reportData(s, extras));
+    public void reportData(int dataType, HashMap<String, String> extras) {
+        whenReady(() -> platform.reportData(dataType, extras));
     }
 
     @Override
@@ -163,8 +163,8 @@ public abstract class BaseYXMCore implements YXMSdkInterface {
     }
 
     @Override
-    public void changeAccount(Context context, YXMResultListener openListener) {
-        whenReady(() -> platform.changeAccount(context, openListener));
+    public void changeAccount(Context context, YXMResultListener switchListener) {
+        whenReady(() -> platform.changeAccount(context, switchListener));
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.util.List;
 public interface YXMSdkInterface {
 
 
-    void setLogoutListener(YXMResultListener mLogoutListener);
+    void setLogoutListener(YXMResultListener logoutListener);
 
     void setContext(Context context);
 
@@ -23,11 +23,11 @@ public interface YXMSdkInterface {
 
     void exitGame(Context context, YXMResultListener exitListener);
 
-    void reportData(int s, HashMap<String, String> extras);
+    void reportData(int dataType, HashMap<String, String> extras);
 
     void pay(Context context, DSOrderBean orderBean, YXMResultListener paymentListener);
 
-    void changeAccount(Context context, YXMResultListener openListener);
+    void changeAccount(Context context, YXMResultListener switchListener);
 
     void logout(Context context);
 

@@ -158,8 +158,7 @@ public class HuoJian_SDK extends Platform {
         // The authorize code doubles as the token argument of the verify request.
         String pToken = authorizeCode;
 
-        MRequestManager mRequestManager = new MRequestManager(platformContext);
-        mRequestManager.verifyTokenRequst(pData, pToken, new MRequestCallBack() {
+        new MRequestManager(platformContext).verifyTokenRequst(pData, pToken, new MRequestCallBack() {
             @Override
             public void onRequestSuccess(String data) {
                 isLogining = false;
@@ -204,10 +203,8 @@ public class HuoJian_SDK extends Platform {
 						// holds by default.
 						HTToken.DataBean.ExtBean extBean = dataBean.getExt();
 						if (extBean!=null){
-							int bind_idcard_alter = extBean.getBind_idcard_alter();
-							userInfo.setBind_idcard_alter(bind_idcard_alter);
-							int bind_phone_alter = extBean.getBind_phone_alter();
-							userInfo.setBind_phone_alter(bind_phone_alter);
+							userInfo.setBind_idcard_alter(extBean.getBind_idcard_alter());
+							userInfo.setBind_phone_alter(extBean.getBind_phone_alter());
 						}
 						// UnionSDK receives the user before the game's listener is told of the
 						// login.

@@ -88,8 +88,7 @@ public class TipDialog extends Dialog {
         mTipsContent = (TextView) view.findViewById(Util
                 .getViewIdByName(context, "yx_tv_tips_content"));
 
-        int bg_dialog = Util.getDrawableIdByName(context, "hjht_bg_kefu_dialog_simple");
-        root.setBackgroundResource(bg_dialog);
+        root.setBackgroundResource(Util.getDrawableIdByName(context, "hjht_bg_kefu_dialog_simple"));
 
         // Runs only after the views are looked up, since it uses the close button and the content
         // view.

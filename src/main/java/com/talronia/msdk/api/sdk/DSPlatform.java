@@ -91,22 +91,21 @@ public class DSPlatform extends Platform {
      */
     @Override
     protected void payPlatform(final Context context, DSOrderBean order,
-                               String payChannel, String paySign, final YXMResultListener payResultListener) {
+                               String moId, String payData, final YXMResultListener payResultListener) {
         BaseYXMCore.sendLog("ds-DSPlatform --> payPlatform()");
-        final DSOrderBean dsorder = order;
         // A null order fails with 407 and never reaches the channel SDK pay call.
-        if (dsorder == null) {
+        if (order == null) {
             Log.e("DS", "SDK payPlatform(),order is NULL");
             payResultListener.onFailture(407, "订单信息不能为空");
             return;
         }
         // Server and role fields all come from the order's role info.
         YXSDK.getInstance().pay(context,
-                dsorder.getCpOrderID(), dsorder.getProductName(), dsorder.getCoinName(),
-                dsorder.getRoleInfo().getServerId(), dsorder.getRoleInfo().getServerName(),
-                dsorder.getCpExt(), dsorder.getRoleInfo().getRoleId(),
-                dsorder.getRoleInfo().getRoleName(), dsorder.getRoleInfo().getRoleLevel(),
-                dsorder.getPrice(), dsorder.getRatio(), payChannel, new YXSDKListener() {
+                order.getCpOrderID(), order.getProductName(), order.getCoinName(),
+                order.getRoleInfo().getServerId(), order.getRoleInfo().getServerName(),
+                order.getCpExt(), order.getRoleInfo().getRoleId(),
+                order.getRoleInfo().getRoleName(), order.getRoleInfo().getRoleLevel(),
+                order.getPrice(), order.getRatio(), moId, new YXSDKListener() {
                     @Override
                     public void onSuccess(Bundle data) {
                         BaseYXMCore.sendLog("ds-DSPlatform --> paySuccess");
